@@ -218,12 +218,12 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
         new DownloadFile().execute(fileType, key);
     }
 
-    class RightDrawerItemViewHolder extends RecyclerView.ViewHolder {
-        TextView textView;
-        AppCompatImageView imageView;
-        RelativeLayout relativeLayout;
+    public static class RightDropdownMenuItemViewHolder extends RecyclerView.ViewHolder {
+        public TextView textView;
+        public AppCompatImageView imageView;
+        public RelativeLayout relativeLayout;
 
-        RightDrawerItemViewHolder(View itemView) {
+        public RightDropdownMenuItemViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.issue_number);
             imageView = itemView.findViewById(R.id.thumb_image);
@@ -231,15 +231,15 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
         }
     }
 
-    class RightMenuAdapterDrawer extends RecyclerView.Adapter<RightDrawerItemViewHolder> {
+    class RightMenuAdapterDrawer extends RecyclerView.Adapter<RightDropdownMenuItemViewHolder> {
 
         @Override
-        public RightDrawerItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return new RightDrawerItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_right_item_issues, viewGroup, false));
+        public RightDropdownMenuItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            return new RightDropdownMenuItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_right_item_issues, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RightDrawerItemViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RightDropdownMenuItemViewHolder holder, int position) {
             Log.d("TAG", "Thumb URL at holder" + issueResponse.pages.get(position).media.thumb);
             holder.textView.setText(String.valueOf(position + 1));
             Glide.with(getApplicationContext()).load(issueResponse.pages.get(position).media.thumb).into(holder.imageView);

@@ -45,6 +45,7 @@ import io.valralor.android.R;
 import io.valralor.android.controllers.BaseFragment;
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.base.EmptyViewHolder;
+import io.valralor.android.controllers.issues.IssuesActivity.RightDropdownMenuItemViewHolder;
 import io.valralor.android.controllers.saved.model.SavedIssue;
 import io.valralor.android.controllers.saved.model.SavedIssueMainPage;
 import io.valralor.android.utils.AudienceAnalytics;

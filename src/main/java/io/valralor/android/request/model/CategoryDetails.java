@@ -1,0 +1,5 @@
+package io.valralor.android.request.model;
+
+public class CategoryDetails {
+    public String url;
+}

@@ -1,0 +1,5 @@
+package io.valralor.android.request.model;
+
+public class OpenRosterResponse {
+    public String html;
+}

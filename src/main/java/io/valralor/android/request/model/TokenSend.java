@@ -1,0 +1,4 @@
+package io.valralor.android.request.model;
+
+public class TokenSend {
+}

@@ -1,0 +1,21 @@
+package io.valralor.android.utils;
+
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+
+import io.valralor.android.App;
+import io.valralor.android.R;
+
+public class CommError {
+
+    /**
+     * The server's error message, which RequestModel puts in the error, else a network error text.
+     */
+    public static String volleyErrorToString(VolleyError error) {
+        if (error != null && !TextUtils.isEmpty(error.getMessage())) {
+            return error.getMessage();
+        }
+        return App.INSTANCE.getString(R.string.error_network_connection);
+    }
+}
