@@ -49,11 +49,14 @@ public abstract class AppTestBase {
         App.apiServer = server.url();
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on other threads). */
+    /**
+     * Runs the main looper, its clock 50 ms further each round, until the condition holds (network
+     * answers arrive on other threads).
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(50);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -85,8 +88,7 @@ public abstract class AppTestBase {
     protected static HomeActivity startHome() {
         LanguageManager.getInstance(App.INSTANCE).selectLanguage("en");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> App.INSTANCE.settings != null);
-        idleFor(1000);
+        waitUntil(() -> shadowOf(App.INSTANCE).peekNextStartedActivity() != null);
         HomeActivity home = startNext(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return home;

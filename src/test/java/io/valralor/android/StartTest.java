@@ -2,28 +2,57 @@ package io.valralor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.SplashActivity;
+import io.valralor.android.request.model.MenuType;
+import io.valralor.android.utils.LanguageManager;
 
 import java.net.ServerSocket;
 
 public class StartTest extends AppTestBase {
 
+    private static View snackbarAction(android.app.Activity activity) {
+        return activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+    }
+
     @Test
-    public void splashLoadsSettingsAndOpensHomeOnFirstLeftMenuPage() {
-        HomeActivity home = startHome();
-        assertEquals("en", App.INSTANCE.settings.getSelectedLanguage().code);
-        assertNotNull(home.menuPagesFragment);
-        assertEquals("en", server.lastHeader("X-Language"));
+    public void firstStartAsksLanguageThenOpensHomeOnFirstLeftMenuPage() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("", server.lastHeader("X-Language"));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView languages = picker.getListView();
+        assertEquals(2, languages.getCount());
+        languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+
+        HomeActivity home = startNext(HomeActivity.class);
+        assertEquals("de", LanguageManager.getInstance(App.INSTANCE).getSelectedLanguage());
+        assertEquals(MenuType.home, App.INSTANCE.settings.getSelectedLanguage().leftMenus[0].type);
+        assertSame(home.menuPagesFragment, home.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNotNull(home.menuPagesFragment.fragmentToSelect);
+
+        // Next start: the stored choice is sent and no picker is shown.
+        ShadowDialog.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(App.INSTANCE).peekNextStartedActivity() != null);
+        assertEquals("de", server.lastHeader("X-Language"));
+        assertNull(ShadowDialog.getLatestDialog());
+        startNext(HomeActivity.class);
     }
 
     @Test
@@ -34,13 +63,23 @@ public class StartTest extends AppTestBase {
         }
         App.apiServer = "http://127.0.0.1:" + closedPort;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        View[] retry = new View[1];
-        waitUntil(() -> (retry[0] = splash.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action)) != null);
+        waitUntil(() -> snackbarAction(splash) != null);
         TextView text = splash.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(splash.getString(R.string.error_network_connection), text.getText().toString());
+        assertNull(App.INSTANCE.settings);
+
         App.apiServer = server.url();
-        retry[0].performClick();
+        snackbarAction(splash).performClick();
         waitUntil(() -> App.INSTANCE.settings != null);
-        assertTrue(App.INSTANCE.settings.languages.length > 1);
+    }
+
+    @Test
+    public void homeShowsOfflineSnackbarOnceAfterOfflineStart() {
+        startHome().finish();
+        PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).edit().putBoolean("offlineMode", true).apply();
+        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(snackbarAction(offline));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(snackbarAction(again));
     }
 }
