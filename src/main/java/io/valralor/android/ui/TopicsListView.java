@@ -56,7 +56,7 @@ public class TopicsListView extends LinearLayout {
 
             for(int i=0; i<allContainer.getChildCount(); i++){
                 CheckBox checkBox = (CheckBox)allContainer.getChildAt(i).findViewById(R.id.checkbox);
-                if(allTopicsCheckBox != checkBox){
+                if(checkBox != null && allTopicsCheckBox != checkBox){
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(isChecked);
                     checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) checkBox.getTag());
