@@ -39,6 +39,13 @@ public abstract class AppTestBase {
                 {"io.valralor.android.utils.LanguageManager", "INSTANCE"},
                 {"io.valralor.android.notifications.fcm.TopicsRepository", "instance"},
                 {"io.valralor.android.notifications.NotificationsAdapter", "instance"},
+                {"io.valralor.android.utils.FontSizeUtils", "instance"},
+                {"io.valralor.android.utils.ImageSaver", "instance"},
+                {"io.valralor.android.utils.RetrofitInstance", "retrofit"},
+                {"io.valralor.android.controllers.saved.DBSavedArticles", "instance"},
+                {"io.valralor.android.controllers.saved.DBSavedCategories", "instance"},
+                {"io.valralor.android.controllers.saved.DBSavedIssues", "instance"},
+                {"io.valralor.android.controllers.saved.DBSavedIssuesMainPages", "instance"},
         };
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
