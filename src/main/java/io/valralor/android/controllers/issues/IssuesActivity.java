@@ -149,7 +149,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
                     return true;
                 }
 
-                if (downloadInProgress) {
+                if (sharedPreferences.getBoolean("all issues are downloaded", false)) {
                     Toast.makeText(this, getResources().getString(R.string.issue_download_is_in_progress), Toast.LENGTH_SHORT).show();
                     return true;
                 }
