@@ -129,9 +129,11 @@ public class SavedIssuesFragment extends BaseFragment {
         HomeActivity activity = (HomeActivity) getActivity();
         activity.logo.setVisibility(View.GONE);
         activity.toolbar.setTitle(position + 1 + "/" + currentIssueIDs.size());
+        int previousPosition = selectedItemPosition;
         selectedItemPosition = position;
-        // Rebinds the row at the new position so the drawer can apply its selected-page
+        // Rebinds the previous and the new row so only the current page keeps the selected-page
         // background.
+        rightDropdownMenuAdapter.notifyItemChanged(previousPosition);
         rightDropdownMenuAdapter.notifyItemChanged(position);
         ((LinearLayoutManager) rightDrawer.getLayoutManager()).scrollToPositionWithOffset(position, 0);
 
