@@ -43,7 +43,7 @@ public class ImageDownloader extends AsyncTask<String, Integer, String> {
 
         String folder_name = strings[5];
         //Create storage directory
-        File subdir = new File(Environment.DIRECTORY_PICTURES, File.separator + ".financial" + File.separator + folder_name);
+        File subdir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".financial" + File.separator + folder_name);
         if (!subdir.exists()) {
             subdir.mkdirs();
         }
