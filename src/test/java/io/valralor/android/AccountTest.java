@@ -110,6 +110,7 @@ public class AccountTest extends AppTestBase {
         click(home, R.id.btn_logout);
         assertTrue(shown(home, R.id.progressBar));
         waitUntil(() -> !shown(home, R.id.progressBar));
+        assertEquals(home.getString(R.string.error_network_connection), ShadowToast.getTextOfLatestToast());
         assertLoggedInView(home, true);
     }
 

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -44,7 +43,6 @@ import io.valralor.android.controllers.saved.DBSavedIssuesMainPages;
 import io.valralor.android.utils.JSInterfaceBase;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,15 +52,6 @@ public class IssuesQrTest extends AppTestBase {
     private static final String QR = "https://news.valralor.example/api/v1/android/qr/";
 
     /** The saved-data helpers keep the previous test's App and database otherwise. */
-    @Before
-    public void freshDatabases() throws Exception {
-        for (Class<?> db : new Class<?>[]{DBSavedIssues.class, DBSavedIssuesMainPages.class, DBSavedCategories.class}) {
-            Field instance = db.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     private static IssuesActivity openIssue(HomeActivity home, String id) {
         new JSInterfaceBase(home) {
         }.openIssue(id);
