@@ -201,20 +201,13 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
      * Position 4 is the More page. It has no right menu of its own, so the action is hidden there.
      */
     private void hasBottomMorePageSelected(int position) {
-        if(position != 4) {
-            MenuItem[] submenu = this.menuItems[position].rightMenu;
-            if (rightMenuItem != null) {
-                if(submenu != null && submenu.length > 0) {
-                    rightMenuItem.setVisible(true);
+        MenuItem[] submenu = position != 4 ? this.menuItems[position].rightMenu : null;
+        if (rightMenuItem != null) {
+            rightMenuItem.setVisible(submenu != null && submenu.length > 0);
 
-                    if (getActivity() != null) {
-                        ((HomeActivity) getActivity()).getDrawerLayout().showRightMenu(submenu);
-                    }
-                }
+            if (getActivity() != null) {
+                ((HomeActivity) getActivity()).getDrawerLayout().showRightMenu(submenu);
             }
-        }else {
-            if(rightMenuItem != null)
-                rightMenuItem.setVisible(false);
         }
 
         bottomNavigation.getMenu().getItem(position).setChecked(true);
