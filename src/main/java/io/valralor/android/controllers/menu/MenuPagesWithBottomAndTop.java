@@ -66,6 +66,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
     View progressBar;
     public static boolean isWeatherShown = false;
     public static boolean isZodiacShown = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
 
@@ -216,7 +217,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
         // selection.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -228,8 +229,9 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
                 Log.d(TAG, "onPageSelected: ");
 
                 // The submenu state follows the selected top tab, whose position matches the pager
-                // page once setupWithViewPager has linked them.
-                if (!viewPagerAdapter.hasGotSubMenus(tabLayoutTop.getSelectedTabPosition())) {
+                // page once setupWithViewPager has linked them. Also called for page 0 whenever a
+                // new set of pages is shown, so a submenu page of the old set does not stay.
+                if (viewPager.getAdapter() != viewPagerAdapter || !viewPagerAdapter.hasGotSubMenus(tabLayoutTop.getSelectedTabPosition())) {
                     subMenuTop.setVisibility(View.GONE);
 
                     viewPager.setVisibility(View.VISIBLE);
@@ -342,6 +344,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
             setTabsLineColors();
 
         }
+        pageChangeListener.onPageSelected(0);
     }
 
     void setupBottom() {
@@ -399,6 +402,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
                             topMenu.setVisibility(View.GONE);
                         }
                         currentFrag = viewPagerAdapter.getItem(2);
+                        pageChangeListener.onPageSelected(0);
 
                         bottomNavigationView.getMenu().getItem(2).setCheckable(false).setChecked(false);
                     });
@@ -437,6 +441,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
             viewPager.setAdapter(viewPagerAdapter);
             topMenu.setVisibility(View.VISIBLE);
         }
+        pageChangeListener.onPageSelected(0);
     }
 
     private void loadUrlIntoWebView(String urlPath) {
