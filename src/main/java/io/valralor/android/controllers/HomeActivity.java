@@ -333,18 +333,16 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         if (UserAuth.isLoggedIn(this)) {
             new RequestModel<CartResponse>(this, Request.Method.POST, "https://cart.example/api/v1/android/cart", CartResponse.class,
                     response -> {
-                        // A non-empty message means no cart page to show. Both callbacks go
-                        // through menuPagesWithBottom.currentFrag, which is assigned only when
-                        // home was built by the MenuPagesWithBottom branch.
+                        // A non-empty message means no cart page to show.
                         if (!TextUtils.isEmpty(response.message)) {
                             Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "showCartWebView: ");
                         } else {
-                            menuPagesWithBottom.currentFrag.webView.loadDataWithBaseURL(null, response.html, "text/html", "utf-8", null);
+                            (App.INSTANCE.settings.options.has_bottom ? menuPagesWithBottom.currentFrag : menuPagesFragment.fragmentToSelect).webView.loadDataWithBaseURL(null, response.html, "text/html", "utf-8", null);
                         }
                     },
                     error -> {
-                        menuPagesWithBottom.currentFrag.webView.setVisibility(View.VISIBLE);
+                        (App.INSTANCE.settings.options.has_bottom ? menuPagesWithBottom.currentFrag : menuPagesFragment.fragmentToSelect).webView.setVisibility(View.VISIBLE);
                     }) {
             };
 
