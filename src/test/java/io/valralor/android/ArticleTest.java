@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,11 +34,6 @@ import java.net.ServerSocket;
 
 /** Job 6: the article screen. */
 public class ArticleTest extends AppTestBase {
-
-    @Before
-    public void reset() throws Exception {
-        WebBridgeTest.resetSingletons();
-    }
 
     private static ArticlesActivity open(int id) {
         return Robolectric.buildActivity(ArticlesActivity.class, ArticlesActivity.getIntent(App.INSTANCE, id)).setup().get();

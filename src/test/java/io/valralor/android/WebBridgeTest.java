@@ -9,13 +9,14 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import io.valralor.android.controllers.BrowserActivity;
 import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.controllers.UserFragment;
 import io.valralor.android.controllers.articles.ArticlesActivity;
 import io.valralor.android.controllers.issues.IssuesActivity;
 import io.valralor.android.utils.Constants;
@@ -24,7 +25,6 @@ import io.valralor.android.utils.JSInterfaceBase;
 import io.valralor.android.utils.UserAuth;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -34,21 +34,6 @@ import java.nio.charset.StandardCharsets;
 public class WebBridgeTest extends AppTestBase {
 
     /** The app's singletons that keep the previous test's App (preferences, database, base URL). */
-    static void resetSingletons() throws Exception {
-        for (String name : new String[]{"utils.FontSizeUtils/instance", "controllers.saved.DBSavedArticles/instance",
-                "utils.RetrofitInstance/retrofit"}) {
-            String[] parts = name.split("/");
-            Field field = Class.forName("io.valralor.android." + parts[0]).getDeclaredField(parts[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    @Before
-    public void reset() throws Exception {
-        resetSingletons();
-    }
-
     static void login() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v1/android/login").openConnection();
         c.setDoOutput(true);
@@ -137,7 +122,10 @@ public class WebBridgeTest extends AppTestBase {
 
         JSInterfaceBase inBrowser = (JSInterfaceBase) shadowOf(browserPage).getJavascriptInterface("WAI");
         inBrowser.openHomeActivity();
-        assertTrue(nextStarted().getBooleanExtra(Constants.LOGIN_LINK_FROM_ARTICLE, false));
+        Intent login = nextStarted();
+        assertTrue(login.getBooleanExtra(Constants.LOGIN_LINK_FROM_ARTICLE, false));
+        HomeActivity loginHome = Robolectric.buildActivity(HomeActivity.class, login).setup().get();
+        waitUntil(() -> loginHome.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserFragment);
         inBrowser.beforeUnloadPage();
         assertTrue(browser.isFinishing());
     }

@@ -39,7 +39,9 @@ import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.CartResponse;
 import io.valralor.android.request.model.Language;
 import io.valralor.android.request.model.MenuItem;
+import io.valralor.android.request.model.MenuType;
 import io.valralor.android.ui.DrawerLayout;
+import io.valralor.android.utils.Constants;
 import io.valralor.android.utils.CustomScrollingViewBehavior;
 import io.valralor.android.utils.FirebaseAnalytics;
 import io.valralor.android.utils.IntentUtil;
@@ -86,6 +88,10 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerItemSelectedListener(this);
         fab_scan = findViewById(R.id.fab_scan);
+        // A web page's login link opens the user page once the drawer has selected home.
+        if (getIntent().getBooleanExtra(Constants.LOGIN_LINK_FROM_ARTICLE, false)) {
+            drawerLayout.post(() -> drawerLayout.leftSelect(MenuType.user));
+        }
 
 
         if (NotificationsAdapter.getInstance(getApplicationContext()).checkStatus() == 1) {

@@ -119,8 +119,12 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
 	}
 
 	public void leftHomeSelect() {
+		leftSelect(MenuType.home);
+	}
+
+	public void leftSelect(MenuType type) {
 		if(leftDrawer != null && leftDrawer.getAdapter() != null) {
-			((LeftMenuAdapterDrawer)leftDrawer.getAdapter()).selectItemWithMenuType(MenuType.home);
+			((LeftMenuAdapterDrawer)leftDrawer.getAdapter()).selectItemWithMenuType(type);
 		}
 	}
 
