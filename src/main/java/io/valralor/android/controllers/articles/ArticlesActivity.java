@@ -3,7 +3,6 @@ package io.valralor.android.controllers.articles;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,9 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -34,6 +31,7 @@ import io.valralor.android.controllers.gallery.GalleryActivity;
 import io.valralor.android.controllers.saved.DBSavedArticles;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.ArticleDetails;
+import io.valralor.android.ui.LinkCheckingWebViewClient;
 import io.valralor.android.utils.CommError;
 import io.valralor.android.utils.FontSizeUtils;
 import io.valralor.android.utils.IntentUtil;
@@ -223,31 +221,7 @@ public class ArticlesActivity extends BaseActivity implements FontSizeUtils.OnFo
             setTextZoom(FontSizeUtils.getInstance(getContext()).getTextZoom());
             webView.addJavascriptInterface(new JSInterfaceBase(getActivity(), webView) {
             }, "WAI");
-            webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    super.onPageStarted(view, url, favicon);
-                    progressBar.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    super.onPageFinished(view, url);
-                    progressBar.setVisibility(View.GONE);
-                }
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    checkUrl(request.getUrl().toString());
-                    return true;
-                }
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    checkUrl(url);
-                    return true;
-                }
-            });
+            webView.setWebViewClient(new LinkCheckingWebViewClient(progressBar));
 
             ArticleDetails details = (ArticleDetails) getArguments().getSerializable(ARG_DETAILS);
             if (!TextUtils.isEmpty(details.html)) {
@@ -292,20 +266,6 @@ public class ArticlesActivity extends BaseActivity implements FontSizeUtils.OnFo
                 webView.loadDataWithBaseURL(details.url, details.html, "text/html", "utf-8", null);
             }
             requireActivity().invalidateOptionsMenu();
-        }
-
-        private void checkUrl(String url) {
-            IntentUtil.checkNewUrl(getContext(), url, new IntentUtil.ResponseListener() {
-                @Override
-                public void onStart() {
-                    progressBar.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onEnd() {
-                    progressBar.setVisibility(View.GONE);
-                }
-            });
         }
     }
 }

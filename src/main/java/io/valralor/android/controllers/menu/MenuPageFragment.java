@@ -1,23 +1,20 @@
 package io.valralor.android.controllers.menu;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import io.valralor.android.App;
 import io.valralor.android.R;
 import io.valralor.android.controllers.BaseFragment;
 import io.valralor.android.request.model.MenuItem;
+import io.valralor.android.ui.LinkCheckingWebViewClient;
 import io.valralor.android.utils.FirebaseAnalytics;
-import io.valralor.android.utils.IntentUtil;
 import io.valralor.android.utils.JSInterfaceBase;
 
 /**
@@ -66,55 +63,22 @@ public class MenuPageFragment extends BaseFragment {
         }
         webView.addJavascriptInterface(new JSInterfaceBase(getActivity(), webView) {
         }, "WAI");
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new LinkCheckingWebViewClient(progressBar) {
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                progressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                checkUrl(request.getUrl().toString());
-                return true;
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                checkUrl(url);
-                return true;
+            protected void onLink(WebView view, String url) {
+                Log.d(TAG, "onLink: " + url);
+                if (onMenuPageSelectedListener != null) {
+                    for (MenuItem topMenu : App.INSTANCE.settings.getSelectedLanguage().topMenus) {
+                        if (url.equals(topMenu.url)) {
+                            onMenuPageSelectedListener.onMenuPageSelected(topMenu.id);
+                            return;
+                        }
+                    }
+                }
+                super.onLink(view, url);
             }
         });
         webView.loadUrl(url);
-    }
-
-    private void checkUrl(String url) {
-        Log.d(TAG, "checkUrl: " + url);
-        if (onMenuPageSelectedListener != null) {
-            for (MenuItem topMenu : App.INSTANCE.settings.getSelectedLanguage().topMenus) {
-                if (url.equals(topMenu.url)) {
-                    onMenuPageSelectedListener.onMenuPageSelected(topMenu.id);
-                    return;
-                }
-            }
-        }
-        IntentUtil.checkNewUrl(getContext(), url, new IntentUtil.ResponseListener() {
-            @Override
-            public void onStart() {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onEnd() {
-                progressBar.setVisibility(View.GONE);
-            }
-        });
     }
 
     public void onSelected() {
