@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +115,7 @@ public class HomeTest extends AppTestBase {
 
         home.onBackPressed();
         assertTrue(page(home) instanceof MenuPagesFragment);
+        assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         WebView web = home.menuPagesFragment.fragmentToSelect.webView;
         shadowOf(web).pushEntryToHistory(SITE + "home");
         shadowOf(web).pushEntryToHistory(SITE + "news");

@@ -211,9 +211,10 @@ public class IssuesQrTest extends AppTestBase {
         idleFor(100);
         ResultFragment result = (ResultFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil(() -> "https://news.valralor.example/category/6".equals(shadowOf(result.webView).getLastLoadedUrl()));
+        assertEquals("QR scanner", home.getSupportActionBar().getTitle());
         waitUntil(() -> DBSavedCategories.getInstance(home).getAll().size() == 1);
 
-        clickLeftMenu(home, 111);
+        clickLeftMenu(home, 41);
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrcode", QR + "abc"));
         waitUntil(() -> "Category id isn't a number!".equals(ShadowToast.getTextOfLatestToast()));

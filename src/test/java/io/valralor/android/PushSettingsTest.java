@@ -94,7 +94,7 @@ public class PushSettingsTest extends AppTestBase {
     @Test
     public void bothPayloadShapesPostNotificationsWhoseTapOpensTheRightScreen() throws Exception {
         deliver(data("type", "article", "param", "2"),
-                new RemoteMessage.Notification("", "Cup final", "Local team wins", null, null));
+                new RemoteMessage.Notification(null, "Cup final", "Local team wins", null, null));
         deliver(data("notificationType", "url", "liveNotificationID", "", "title", "Timetable",
                 "text", "New times", "url", "https://news.valralor.example/timetable"), null);
         deliver(data("notificationType", "storefront", "liveNotificationID", "", "title", "New issue",

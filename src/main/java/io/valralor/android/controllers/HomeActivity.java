@@ -339,7 +339,9 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         if (UserAuth.isLoggedIn(this)) {
             new RequestModel<CartResponse>(this, Request.Method.POST, "https://cart.example/api/v1/android/cart", CartResponse.class,
                     response -> {
-                        // A non-empty message means no cart page to show.
+                        // A non-empty message means no cart page to show. Both callbacks go
+                        // through the tabs' page or menuPagesWithBottom.currentFrag, which is
+                        // assigned only when home was built by the MenuPagesWithBottom branch.
                         if (!TextUtils.isEmpty(response.message)) {
                             Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "showCartWebView: ");

@@ -66,7 +66,7 @@ public class NotificationPresenter {
         intent.putExtra("sound", sound);
         // special notification handling
         int id = -1;
-        if (!param.equals("")){
+        if (!TextUtils.isEmpty(param)){
             id = Integer.parseInt(param);
             FcmStopFilter filter = new FcmStopFilter(context);
             if (filter.isStopped(id)) {
