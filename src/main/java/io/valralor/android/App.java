@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.squareup.otto.Bus;
 
 import io.valralor.android.controllers.SplashActivity;
-import io.valralor.android.notifications.fcm.NotificationChannels;
 import io.valralor.android.request.model.Settings;
 import io.valralor.android.utils.LanguageManager;
 
@@ -59,7 +58,6 @@ public class App extends Application {
                 setSettings(settings);
             }
         });
-        NotificationChannels.createDefaultChannel(this);
     }
 
     /**

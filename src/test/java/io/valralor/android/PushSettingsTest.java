@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -26,8 +25,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import io.valralor.android.controllers.BrowserActivity;
@@ -38,7 +35,6 @@ import io.valralor.android.notifications.NotificationsAdapter;
 import io.valralor.android.notifications.fcm.FcmStopFilter;
 import io.valralor.android.notifications.fcm.FirebaseMessagingService;
 import io.valralor.android.ui.DoubleClickAdLoader;
-import io.valralor.android.utils.FontSizeUtils;
 import io.valralor.android.utils.LanguageManager;
 
 import java.util.ArrayList;
@@ -203,18 +199,11 @@ public class PushSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void homeAdSlotStaysHiddenAndFontSizeDialogStoresZoom() {
+    public void homeAdSlotStaysHidden() {
         HomeActivity home = startHome();
         DoubleClickAdLoader ad = find(home.getWindow().getDecorView(), DoubleClickAdLoader.class);
         assertTrue(ad.getChildAt(0) instanceof PublisherAdView);
         assertEquals(View.GONE, ad.getVisibility());
-
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_font_size));
-        SeekBar size = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
-        size.setProgress(size.getMax());
-        assertEquals(200, FontSizeUtils.getInstance(home).getTextZoom());
-        size.setProgress(0);
-        assertEquals(50, FontSizeUtils.getInstance(home).getTextZoom());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stands in for the news API server (stubs/, STUBS.md section 1). Serves /api/v1/android/... of any
+ * Stands in for the news API server (stubs/, README "Stand-ins"). Serves /api/v1/android/... of any
  * host on 127.0.0.1, routing on the path alone, with state in memory loaded from stubdata/ on the
  * class path (or stubs/server/data when run alone from the project folder). Answers are
  * {"result": ...} or {"error": {"message": ...}} with HTTP 200; unknown API paths get HTTP 404 with

@@ -11,12 +11,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class CustomViewPager extends ViewPager {
 
-    private static final String TAG = "CustomViewPager";
     private boolean pagingEnabled = true;
-
-    public CustomViewPager(Context context) {
-        super(context);
-    }
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,9 +2,7 @@ package me.toptas.fancyshowcase;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -12,30 +10,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 // Stand-in for the FancyShowCaseView library (no build served here): a dimmed overlay on the
-// activity's decor with the title and a ring at the focus position, shown once per showOnce key
-// (kept in SharedPreferences); a tap removes it.
+// activity's decor with the title, shown once per showOnce key (kept in SharedPreferences); a tap
+// removes it.
 public class FancyShowCaseView extends FrameLayout {
     private static final String TAG = "FancyShowCaseView";
     private static final String PREFS = "fancy_show_case";
 
     private final Activity activity;
     private final String showOnceKey;
-    private final int focusX;
-    private final int focusY;
-    private final int focusRadius;
-    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private FancyShowCaseView(Builder builder) {
         super(builder.activity);
         activity = builder.activity;
         showOnceKey = builder.showOnceKey;
-        focusX = builder.focusX;
-        focusY = builder.focusY;
-        focusRadius = builder.focusRadius;
-        ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(6);
-        ringPaint.setColor(Color.WHITE);
-        setWillNotDraw(false);
         setBackgroundColor(0xB3000000);
         TextView titleView = new TextView(activity);
         titleView.setText(builder.title);
@@ -59,21 +46,10 @@ public class FancyShowCaseView extends FrameLayout {
                 .addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (focusRadius > 0) {
-            canvas.drawCircle(focusX, focusY, focusRadius, ringPaint);
-        }
-    }
-
     public static class Builder {
         private final Activity activity;
         private String title;
         private String showOnceKey;
-        private int focusX;
-        private int focusY;
-        private int focusRadius;
         private int titleSize = 20;
         private int titleSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         private int titleGravity;
@@ -88,9 +64,6 @@ public class FancyShowCaseView extends FrameLayout {
         }
 
         public Builder focusCircleAtPosition(int x, int y, int radius) {
-            focusX = x;
-            focusY = y;
-            focusRadius = radius;
             return this;
         }
 

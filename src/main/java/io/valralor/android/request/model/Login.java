@@ -10,10 +10,4 @@ public class Login {
     @SerializedName("last_name")
     public String lastName;
     public String email;
-
-    @Override
-    public String toString() {
-        return "Login{email=" + email + ", firstName=" + firstName + ", lastName=" + lastName
-                + ", message=" + message + "}";
-    }
 }

@@ -1,7 +1,6 @@
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 // Stand-in for the PhotoView library (no build served here): a plain ImageView, without pinch zoom.
@@ -9,13 +8,5 @@ public class PhotoView extends ImageView {
 
     public PhotoView(Context context) {
         super(context);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
