@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -27,7 +28,10 @@ public class DeepLinkTest extends AppTestBase {
 
     /** Opens the link in the splash as the system would and returns the screen it starts. */
     private static Intent open(String link) {
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(SplashActivity.class.getName(),
+                App.INSTANCE.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Robolectric.buildActivity(SplashActivity.class, view).setup();
         waitUntil(() -> shadowOf(App.INSTANCE).peekNextStartedActivity() != null);
         return shadowOf(App.INSTANCE).peekNextStartedActivity();
     }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,7 +50,7 @@ import java.util.List;
 
 public class IssuesQrTest extends AppTestBase {
 
-    private static final String QR = "https://news.valralor.example/api/v1/android/qr/";
+    private static final String QR = "https://api.newsroom.example/api/v1/android/qr/";
 
     /** The saved-data helpers keep the previous test's App and database otherwise. */
     private static IssuesActivity openIssue(HomeActivity home, String id) {
@@ -201,11 +202,12 @@ public class IssuesQrTest extends AppTestBase {
     }
 
     @Test
-    public void viewLinkOpensResultAfterDelayAndNonNumericCodeSavesNothing() {
+    public void viewLinkOpensResultAfterDelayAndNonNumericCodeSavesNothing() throws Exception {
         App.flavor = "mapapp";
         startHome().finish();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(QR + "6"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        String target = App.INSTANCE.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        HomeActivity home = (HomeActivity) Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), link).setup().get();
         idleFor(2900);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MenuPagesFragment);
         idleFor(100);
