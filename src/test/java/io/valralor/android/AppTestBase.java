@@ -42,6 +42,7 @@ public abstract class AppTestBase {
                 {"io.valralor.android.utils.FontSizeUtils", "instance"},
                 {"io.valralor.android.utils.ImageSaver", "instance"},
                 {"io.valralor.android.utils.RetrofitInstance", "retrofit"},
+                {"io.valralor.android.request.RequestModel", "requestQueue"},
                 {"io.valralor.android.controllers.saved.DBSavedArticles", "instance"},
                 {"io.valralor.android.controllers.saved.DBSavedCategories", "instance"},
                 {"io.valralor.android.controllers.saved.DBSavedIssues", "instance"},

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.SplashActivity;
+import io.valralor.android.request.model.Language;
 import io.valralor.android.ui.LanguageSelectView;
 import io.valralor.android.utils.LanguageManager;
 
@@ -63,6 +64,11 @@ public class LanguageTest extends AppTestBase {
     @Test
     public void settingsLanguageChoiceSwitchesLanguageAndRestarts() {
         HomeActivity home = startHome();
+        Language french = new Language();
+        french.code = "fr";
+        french.name = "Français";
+        Language[] languages = App.INSTANCE.settings.languages;
+        App.INSTANCE.settings.languages = new Language[]{languages[0], languages[1], french};
         RecyclerView drawer = home.findViewById(R.id.left_drawer);
         drawer.findViewHolderForAdapterPosition(5).itemView.performClick();
         idleFor(100);
@@ -76,6 +82,9 @@ public class LanguageTest extends AppTestBase {
         german.performClick();
         assertEquals("de", LanguageManager.getInstance(App.INSTANCE).getSelectedLanguage());
         assertRestarted();
+        // A second choice before the restart: the group unchecks German, which stays unchosen.
+        select.getChildAt(3).performClick();
+        assertEquals("fr", LanguageManager.getInstance(App.INSTANCE).getSelectedLanguage());
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -104,6 +104,9 @@ public class PushSettingsTest extends AppTestBase {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://news.valralor.example/timetable", page.getStringExtra(BrowserActivity.ARG_URL));
         assertEquals(HomeActivity.class.getName(), tap(posted("New issue").contentIntent).getComponent().getClassName());
+        // The first message had no sound; the sound-on channel still gets the sound.
+        assertNotNull(((NotificationManager) App.INSTANCE.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel("live_on").getSound());
     }
 
     @Test

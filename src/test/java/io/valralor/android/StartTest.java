@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.valralor.android.controllers.HomeActivity;
@@ -30,9 +33,17 @@ public class StartTest extends AppTestBase {
         return activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void firstStartAsksLanguageThenOpensHomeOnFirstLeftMenuPage() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        long threadsBefore = volleyThreads();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // No language chosen yet: the device's stays.
+        assertEquals("en", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("", server.lastHeader("X-Language"));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -45,14 +56,21 @@ public class StartTest extends AppTestBase {
         assertEquals(MenuType.home, App.INSTANCE.settings.getSelectedLanguage().leftMenus[0].type);
         assertSame(home.menuPagesFragment, home.getSupportFragmentManager().findFragmentById(R.id.container));
         assertNotNull(home.menuPagesFragment.fragmentToSelect);
+        assertEquals("de", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        // Next start: the stored choice is sent and no picker is shown.
+        // Next start, the device turned: the stored choice is sent and no picker is shown; the
+        // screens take the language onto their own context, which is in landscape now.
+        RuntimeEnvironment.setQualifiers("+land");
         ShadowDialog.reset();
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> shadowOf(App.INSTANCE).peekNextStartedActivity() != null);
         assertEquals("de", server.lastHeader("X-Language"));
         assertNull(ShadowDialog.getLatestDialog());
-        startNext(HomeActivity.class);
+        Configuration turned = startNext(HomeActivity.class).getResources().getConfiguration();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, turned.orientation);
+        assertEquals("de", turned.getLocales().get(0).getLanguage());
+        // Every request went through one Volley queue (a cache and four network threads).
+        assertTrue(volleyThreads() - threadsBefore <= 5);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LanguageManager.getInstance(base).applyLanguage());
+        super.attachBaseContext(LanguageManager.getInstance(base).applyLanguage(base));
     }
 
     @Override
@@ -48,6 +49,10 @@ public class BaseActivity extends AppCompatActivity {
 
 
     private void setLocale() {
+        // With no language chosen yet the device's stays.
+        if (TextUtils.isEmpty(LanguageManager.getInstance(this).getSelectedLanguage())) {
+            return;
+        }
         Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
         final Locale locale = new Locale(LanguageManager.getInstance(this).getSelectedLanguage());

@@ -3,6 +3,7 @@ package io.valralor.android.controllers;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +28,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void setLocale() {
-
+        // With no language chosen yet the device's stays.
+        if (TextUtils.isEmpty(LanguageManager.getInstance(getContext()).getSelectedLanguage())) {
+            return;
+        }
         Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
         final Locale locale = new Locale(LanguageManager.getInstance(getContext()).getSelectedLanguage());

@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
             // off, so onResponse never shows the language dialog for it.
             LanguageManager langManager = LanguageManager.getInstance(this);
             langManager.selectLanguage(settings.languages[0].code);
-            langManager.applyLanguage();
+            langManager.applyLanguage(this);
             onResponse(settings);
 
         }
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
         if (!code.equals("")) {
             LanguageManager langManager = LanguageManager.getInstance(this);
             langManager.selectLanguage(code);
-            langManager.applyLanguage();
+            langManager.applyLanguage(this);
         }
 
         // Notification extras take priority over any deep-link data in the same intent.

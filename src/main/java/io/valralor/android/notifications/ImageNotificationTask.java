@@ -79,6 +79,8 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
             // decodeStream returns null when the bytes are not a decodable image, and that null is
             // handled like a failed download.
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             return image;
         } catch (Exception e) {
             Log.e(TAG, "Error downloading notification image: " + e.getMessage());
@@ -93,14 +95,14 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
         if (TextUtils.isEmpty(jsonUrl) || (!live && !context.getResources().getBoolean(R.bool.push_notifications_load_data_from_url))) {
             postImageNotification(new ImageNotificationResult(result, title, text));
         } else {
-            // The success and error callbacks both post the same bitmap, title and text, so the
-            // notification appears whether or not the request succeeds.
+            // The success callback posts the server's title and description, the error callback the
+            // message's own, so the notification appears whether or not the request succeeds.
             new RequestModel<ImageNotificationResult>(
                     context,
                     Request.Method.GET,
                     jsonUrl,
                     ImageNotificationResult.class,
-                    response -> postImageNotification(new ImageNotificationResult(result, title, text)),
+                    response -> postImageNotification(new ImageNotificationResult(result, response.title, response.description)),
                     error -> {
                         postImageNotification(new ImageNotificationResult(result, title, text));
                     }
@@ -172,9 +174,9 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
             String channelId = NotificationChannels.getLiveChannelId() + "_on";
             NotificationChannel channel = new NotificationChannel(channelId, "Channel sound on", NotificationManager.IMPORTANCE_HIGH);
             notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
-            channel.setSound(defaultSoundUri, new AudioAttributes.Builder()
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build());
             notificationManager.createNotificationChannel(channel);
             String channelIdOff = NotificationChannels.getLiveChannelId() + "_off";

@@ -146,9 +146,9 @@ public class NotificationPresenter {
             String channelId = NotificationChannels.getLiveChannelId() + "_on";
             NotificationChannel channel = new NotificationChannel(channelId, "Channel sound on", NotificationManager.IMPORTANCE_HIGH);
             notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
-            channel.setSound(defaultSoundUri, new AudioAttributes.Builder()
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build());
             notificationManager.createNotificationChannel(channel);
             String channelIdOff = NotificationChannels.getLiveChannelId() + "_off";

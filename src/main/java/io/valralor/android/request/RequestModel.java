@@ -38,7 +38,7 @@ public class RequestModel<Model> extends Request<Model> {
     private final Class<Model> clazz;
     private final Response.Listener<Model> listener;
     private Context context;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     public static final String HEADER_PARAM_KEY_LANGUAGE = "X-Language";
     public static final String HEADER_PARAM_KEY_AUTHORIZED = "X-Authorized";
@@ -74,7 +74,7 @@ public class RequestModel<Model> extends Request<Model> {
     }
 
     /**
-     * The queue field is per instance, so every request creates its own Volley queue.
+     * One Volley queue for the whole app, made by the first request.
      */
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {

@@ -37,6 +37,8 @@ public class DoubleClickAdLoader extends FrameLayout {
 		String adUnit = getResources().getString(R.string.dfp_storefront_tab);
 
 		if(!TextUtils.isEmpty(adUnit)) {
+			// An earlier attach's ad view goes, so a re-attached slot holds one.
+			removeAllViews();
 			PublisherAdView adView = new PublisherAdView(getContext());
 			// The ad may be either of these two banner sizes.
 			adView.setAdSizes(AdSize.BANNER, AdSize.LARGE_BANNER);

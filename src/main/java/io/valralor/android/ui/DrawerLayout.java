@@ -371,7 +371,7 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return subCategories.size();
+			return subCategories.get(groupPosition) == null ? 0 : subCategories.get(groupPosition).length;
 		}
 
 		@Override

@@ -48,6 +48,10 @@ public class LanguageSelectView extends RadioGroup {
 				button.setChecked(language.isDefault());
 				button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						// The button the group unchecks is not a choice.
+						if (!isChecked) {
+							return;
+						}
 						//store the selected language and restart the app
 						LanguageManager.getInstance(getContext()).selectLanguage(language.code);
 						// Picking a language stores it and restarts the app, so that language is

@@ -92,7 +92,9 @@ public class TopicsListView extends LinearLayout {
             allTopicsCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
         }
 
-        showAllTopics(topicsRepository.getTopics(), this);
+        if(topicsRepository.getTopics()!=null) {
+            showAllTopics(topicsRepository.getTopics(), this);
+        }
 
         checkIfAllSelected();
     }

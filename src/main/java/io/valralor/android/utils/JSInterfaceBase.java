@@ -233,8 +233,10 @@ public class JSInterfaceBase {
 
     @JavascriptInterface
     public void removeFavorites(String id) {
-
-        toggleFavorite(id, "unfavourite");
+        if (!UserAuth.isLoggedIn(context)) {
+            Toast.makeText(context, context.getResources().getString(R.string.logged_in), Toast.LENGTH_SHORT).show();
+        } else
+            toggleFavorite(id, "unfavourite");
     }
 
     @JavascriptInterface
@@ -244,7 +246,7 @@ public class JSInterfaceBase {
             webView.loadUrl(response.url);
 
         }, error -> {
-
+            Toast.makeText(context, CommError.volleyErrorToString(error), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -255,6 +257,7 @@ public class JSInterfaceBase {
             }
         }, error -> {
             webView.setVisibility(View.VISIBLE);
+            Toast.makeText(context, CommError.volleyErrorToString(error), Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -275,6 +278,7 @@ public class JSInterfaceBase {
             }
         }, error -> {
             webView.setVisibility(View.VISIBLE);
+            Toast.makeText(context, CommError.volleyErrorToString(error), Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

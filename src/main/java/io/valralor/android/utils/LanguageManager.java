@@ -2,6 +2,7 @@ package io.valralor.android.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -12,7 +13,7 @@ public class LanguageManager {
     private OnLanguageChangeListener listener;
 
     private LanguageManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static LanguageManager getInstance(Context context) {
@@ -32,13 +33,18 @@ public class LanguageManager {
         return context.getSharedPreferences("", Context.MODE_PRIVATE).getString("lang", "");
     }
 
-    public Context applyLanguage() {
-        Configuration configuration = context.getResources().getConfiguration();
+    /**
+     * The given context with the selected language; with none selected yet it keeps the device's.
+     */
+    public Context applyLanguage(Context base) {
+        if (TextUtils.isEmpty(getSelectedLanguage())) {
+            return base;
+        }
+        Configuration configuration = base.getResources().getConfiguration();
         Locale locale = new Locale(getSelectedLanguage());
         Locale.setDefault(locale);
         configuration.setLocale(locale);
-        context = context.createConfigurationContext(configuration);
-        return context;
+        return base.createConfigurationContext(configuration);
     }
 
     public void setListener(OnLanguageChangeListener listener) {
