@@ -26,6 +26,7 @@ import io.valralor.android.controllers.BrowserActivity;
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.articles.ArticlesActivity;
 import io.valralor.android.controllers.gallery.GalleryActivity;
+import io.valralor.android.request.model.Gallery;
 import io.valralor.android.request.model.MenuItem;
 import io.valralor.android.request.model.MenuType;
 import io.valralor.android.utils.JSInterfaceBase;
@@ -111,6 +112,9 @@ public class ArticleTest extends AppTestBase {
         pager.setCurrentItem(2, false);
         assertEquals("Image 3 / 3", number.getText().toString());
         assertEquals("Councillors after the vote", caption.getText().toString());
+
+        GalleryActivity.start(article, new Gallery());
+        assertEquals(0, ((ViewPager) startNext(GalleryActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +39,7 @@ import io.valralor.android.controllers.saved.MyCategoriesFragment;
 import io.valralor.android.controllers.saved.SavedArticlesFragment;
 import io.valralor.android.controllers.saved.SavedIssuesFragment;
 import io.valralor.android.request.model.Language;
+import io.valralor.android.request.model.MenuItem;
 
 import java.util.Arrays;
 
@@ -196,7 +198,18 @@ public class HomeTest extends AppTestBase {
         more.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Tech", startNext(MenuActivity.class).getSupportActionBar().getTitle());
 
+        // The entries handed on as a plain Object[] are split the same way.
         Language english = App.INSTANCE.settings.getSelectedLanguage();
+        MenuPagesWithBottom plain = MenuPagesWithBottom.getInstance(english.topMenus);
+        plain.getArguments().putSerializable("menus", Arrays.copyOf(english.topMenus, english.topMenus.length, Object[].class));
+        home.showFrag(plain, "plain");
+        idleFor(100);
+        ((ViewPager2) plain.requireView().findViewById(R.id.page_container)).setCurrentItem(5);
+        idleFor(100);
+        bar = plain.requireView().findViewById(R.id.bottom_navigation);
+        assertTrue(bar.getMenu().getItem(4).isChecked());
+        assertEquals("More", bar.getMenu().getItem(4).getTitle().toString());
+
         english.topMenus = Arrays.copyOf(english.topMenus, 5);
         bar = Robolectric.buildActivity(HomeActivity.class).setup().get().menuPagesWithBottom.requireView()
                 .findViewById(R.id.bottom_navigation);
@@ -256,6 +269,14 @@ public class HomeTest extends AppTestBase {
         RecyclerView more = root.findViewById(R.id.more_recycler);
         more.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Business", startNext(MenuActivity.class).getSupportActionBar().getTitle());
+
+        // A middle entry without a right menu: one page, which the FAB shows again.
+        App.INSTANCE.settings.getSelectedLanguage().topMenus[2].rightMenu = new MenuItem[0];
+        HomeActivity single = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleFor(100);
+        single.menuPagesWithBottomAndTop.requireView().findViewById(R.id.floating_action_button_home).performClick();
+        idleFor(100);
+        assertEquals(SITE + "sport", lastUrl(single.menuPagesWithBottomAndTop.currentFrag.webView));
     }
 
     private static String subPageUrl(HomeActivity home) {

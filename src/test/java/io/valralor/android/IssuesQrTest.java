@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -175,6 +176,42 @@ public class IssuesQrTest extends AppTestBase {
         layout(list);
         assertEquals(home.getString(R.string.saved_issues_list_empty),
                 ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+
+    private static View savedRow(HomeActivity home, String title) {
+        RecyclerView list = home.findViewById(R.id.list);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString()))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void myIssuesShowsTheIssueTappedAndPodcastBuildsDelete() {
+        HomeActivity home = startHome();
+        for (String[] saved : new String[][]{{"1", "3"}, {"2", "2"}}) {
+            DBSavedIssuesMainPages.getInstance(home).save(saved[0], 2, "Weekly No. " + saved[0], "cover.png");
+            for (int page = 1; page <= Integer.parseInt(saved[1]); page++)
+                DBSavedIssues.getInstance(home).save(saved[0] + page, 2, "page", saved[0], "Weekly No. " + saved[0], saved[0], "/saved/page.jpg");
+        }
+        clickLeftMenu(home, 113);
+        savedRow(home, "Weekly No. 1").findViewById(R.id.image).performClick();
+        ViewPager pager = home.findViewById(R.id.saved_issues_view_pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // Another row tapped (as while the first was loading): its own pages show.
+        savedRow(home, "Weekly No. 2").findViewById(R.id.image).performClick();
+        waitUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals("1/2 Weekly No. 2", home.toolbar.getTitle() + " " + home.toolbar.getSubtitle());
+
+        App.flavor = "podcast";
+        HomeActivity podcast = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        clickLeftMenu(podcast, 113);
+        savedRow(podcast, "Weekly No. 1").findViewById(R.id.image).performClick();
+        savedRow(podcast, "Weekly No. 1").findViewById(R.id.saved_item_btn_delete).performClick();
+        waitUntil(() -> home.getString(R.string.issue_successfully_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(savedRow(podcast, "Weekly No. 1"));
     }
 
     @Test

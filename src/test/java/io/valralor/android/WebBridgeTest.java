@@ -19,6 +19,7 @@ import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.UserFragment;
 import io.valralor.android.controllers.articles.ArticlesActivity;
 import io.valralor.android.controllers.issues.IssuesActivity;
+import io.valralor.android.controllers.menu.MenuPageFragment;
 import io.valralor.android.utils.Constants;
 import io.valralor.android.utils.IntentUtil;
 import io.valralor.android.utils.JSInterfaceBase;
@@ -181,6 +182,13 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(term, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.valralor.example/article/1");
         assertEquals(1, nextStarted().getIntExtra(ArticlesActivity.ARG_ARTICLE, 0));
+
+        // A subscription page shows the home toolbar; its search opens the search page too.
+        App.flavor = "hanzamedia";
+        BrowserActivity subscriptions = Robolectric.buildActivity(BrowserActivity.class, BrowserActivity.getIntent(
+                App.INSTANCE, "https://api.newsroom.example/api/v1/android/subscriptionsByType/1")).setup().get();
+        shadowOf(subscriptions).clickMenuItem(R.id.action_right_search);
+        assertEquals(IntentUtil.getSearchIntentUrl(), nextStarted().getStringExtra(BrowserActivity.ARG_URL));
     }
 
     @Test
@@ -201,5 +209,12 @@ public class WebBridgeTest extends AppTestBase {
         idleFor(50);
         WebView bottomPage = home.menuPagesWithBottom.currentFrag.webView;
         assertTrue(htmlAfter(bottomPage, () -> shadowOf(home).clickMenuItem(R.id.action_right_cart)).contains("<h1>Cart</h1>"));
+
+        App.flavor = "dan";
+        HomeActivity dan = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleFor(100);
+        // It opens on the middle entry's first tab, whose sub-tab page stands in place of the pager.
+        WebView shown = ((MenuPageFragment) dan.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).webView;
+        assertTrue(htmlAfter(shown, () -> shadowOf(dan).clickMenuItem(R.id.action_right_cart)).contains("<h1>Cart</h1>"));
     }
 }

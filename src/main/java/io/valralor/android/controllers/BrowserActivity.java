@@ -17,6 +17,7 @@ import io.valralor.android.App;
 import io.valralor.android.R;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.CartResponse;
+import io.valralor.android.utils.IntentUtil;
 import io.valralor.android.utils.UserAuth;
 
 import java.util.Objects;
@@ -67,6 +68,9 @@ public class BrowserActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 return super.onOptionsItemSelected(item);
+            case R.id.action_right_search:
+                start(this, IntentUtil.getSearchIntentUrl());
+                break;
             case R.id.action_right_cart:
                 showCartWebView();
         }

@@ -153,7 +153,7 @@ public class BrowserFragment extends BaseFragment {
                                         "var style = document.createElement('style'); " +
                                         "style.type = 'text/css'; " +
                                         "style.innerHTML = '" +
-                                        css.trim() + "'; " +
+                                        css.trim().replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n") + "'; " +
                                         "parent.appendChild(style)}");
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -340,17 +340,17 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
             new RequestModel<CartResponse>(this, Request.Method.POST, "https://cart.example/api/v1/android/cart", CartResponse.class,
                     response -> {
                         // A non-empty message means no cart page to show. Both callbacks go
-                        // through the tabs' page or menuPagesWithBottom.currentFrag, which is
-                        // assigned only when home was built by the MenuPagesWithBottom branch.
+                        // through the current page of the home that was built: the tabs' page, or
+                        // the currentFrag of the bottom-and-top or the bottom variant.
                         if (!TextUtils.isEmpty(response.message)) {
                             Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "showCartWebView: ");
                         } else {
-                            (App.INSTANCE.settings.options.has_bottom ? menuPagesWithBottom.currentFrag : menuPagesFragment.fragmentToSelect).webView.loadDataWithBaseURL(null, response.html, "text/html", "utf-8", null);
+                            (App.INSTANCE.settings.options.has_bottom ? (menuPagesWithBottomAndTop != null ? menuPagesWithBottomAndTop.currentFrag : menuPagesWithBottom.currentFrag) : menuPagesFragment.fragmentToSelect).webView.loadDataWithBaseURL(null, response.html, "text/html", "utf-8", null);
                         }
                     },
                     error -> {
-                        (App.INSTANCE.settings.options.has_bottom ? menuPagesWithBottom.currentFrag : menuPagesFragment.fragmentToSelect).webView.setVisibility(View.VISIBLE);
+                        (App.INSTANCE.settings.options.has_bottom ? (menuPagesWithBottomAndTop != null ? menuPagesWithBottomAndTop.currentFrag : menuPagesWithBottom.currentFrag) : menuPagesFragment.fragmentToSelect).webView.setVisibility(View.VISIBLE);
                     }) {
             };
 

@@ -48,6 +48,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
      */
     private static final long COUNTER_TIME = 5;
     // Next screen will be opened after this time.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,6 +300,10 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        // A splash left during the ad wait opens nothing afterwards.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -486,7 +491,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
     private void setupOpenAds(final Intent intent) {
         // Create a timer so the SplashActivity will be displayed
         // for a fixed amount of time.
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(COUNTER_TIME * 400, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -270,9 +270,9 @@ public class UserFragment extends BaseFragment {
                     closeKeyboard();
 
                     updateUI();
-                    // With App.isVecer() a new HomeActivity is started after the refresh, even
-                    // when no token came back.
-                    if (App.isVecer()) {
+                    // With App.isVecer() a new HomeActivity is started after the refresh, once a
+                    // token came back.
+                    if (App.isVecer() && response.token != null) {
                       Intent intent = new Intent(requireContext(), HomeActivity.class);
                       startActivity(intent);
                     }

@@ -58,7 +58,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
-        if (gallery.images.size() > 1) {
+        if (gallery != null && gallery.images != null && gallery.images.size() > 1) {
             showInfo(0);
         }
 

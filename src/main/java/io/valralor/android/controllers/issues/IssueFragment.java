@@ -52,9 +52,9 @@ public class IssueFragment extends BaseFragment {
         if (getArguments().getBoolean(ARG_IS_HTML, false)) {
             webView.loadDataWithBaseURL(null, html_png, "text/html", "utf-8", null);
         } else {
-            webView.loadData("<html><body>"
+            webView.loadDataWithBaseURL(null, "<html><body>"
                     + "<img src=\"" + escapeAttribute(html_png) + "\" width=\"100%\" height=\"100%\"\"/>"
-                    + "</body></html>", "text/html", null);
+                    + "</body></html>", "text/html", "utf-8", null);
         }
 
         webView.addJavascriptInterface(new JSInterfaceBase(getActivity()) {

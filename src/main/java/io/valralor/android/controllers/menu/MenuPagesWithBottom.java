@@ -71,20 +71,8 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
         Object menus = getArguments().getSerializable("menus");
         if(menus instanceof MenuItem[]) {
             this.menuItems = (MenuItem[]) menus;
-            // With more than five entries, the first four become tabs and the rest go to the More
-            // page. For example, 7 entries give 4 tabs plus More holding 3 entries, so there are 5
-            // pages in all.
-            if(this.menuItems.length > 5) {
-                hasMore = true;
-
-                List<MenuItem> bottomMenuItems = new ArrayList<>(Arrays.asList(menuItems).subList(0, 4));
-                List<MenuItem> moreItems = new ArrayList<>(Arrays.asList(menuItems).subList(4, menuItems.length));
-                this.menuItemsMore = moreItems.toArray(new MenuItem[0]);
-                this.menuItems = bottomMenuItems.toArray(new MenuItem[0]);
-            }
         }else if(menus instanceof Object[]) {
-            // Elements that are not MenuItem are dropped. This path never sets hasMore, however
-            // long the array is.
+            // Elements that are not MenuItem are dropped.
             ArrayList<MenuItem> menuItemList = new ArrayList<>();
             for(Object obj: (Object[]) menus) {
                 if(obj instanceof MenuItem) {
@@ -93,6 +81,17 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
             }
 
             this.menuItems = menuItemList.toArray(new MenuItem[0]);
+        }
+        // With more than five entries, the first four become tabs and the rest go to the More
+        // page. For example, 7 entries give 4 tabs plus More holding 3 entries, so there are 5
+        // pages in all.
+        if(this.menuItems.length > 5) {
+            hasMore = true;
+
+            List<MenuItem> bottomMenuItems = new ArrayList<>(Arrays.asList(menuItems).subList(0, 4));
+            List<MenuItem> moreItems = new ArrayList<>(Arrays.asList(menuItems).subList(4, menuItems.length));
+            this.menuItemsMore = moreItems.toArray(new MenuItem[0]);
+            this.menuItems = bottomMenuItems.toArray(new MenuItem[0]);
         }
     }
 

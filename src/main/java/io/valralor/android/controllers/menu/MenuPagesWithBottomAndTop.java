@@ -102,20 +102,8 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
         Serializable serializable = getArguments().getSerializable("menus");
         if (serializable instanceof MenuItem[]) {
             menuItems = (MenuItem[]) serializable;
-            // More than five items do not fit the bar, so four stay and the fifth slot becomes
-            // "more". For example, 7 items leave 4 in menuItems, 3 in menuItemsMore, and 5 entries
-            // in the bar. Exactly 5 items are all kept and hasMore stays false.
-            if (menuItems.length > 5) {
-                hasMore = true;
-                ArrayList<MenuItem> listItems = new ArrayList<>(Arrays.asList(menuItems).subList(0, 4));
-                ArrayList<MenuItem> listItems2 = new ArrayList<>(Arrays.asList(menuItems).subList(4, menuItems.length));
-                menuItemsMore = listItems2.toArray(new MenuItem[0]);
-                // keep the first four items in the bottom bar, the rest go under "more"
-                menuItems = listItems.toArray(new MenuItem[0]);
-            }
         } else if (serializable instanceof Object[]) {
-            // A plain Object[] is filtered to its MenuItem entries and never split, so hasMore
-            // stays false here. setupBottom still adds at most five of them.
+            // A plain Object[] is filtered to its MenuItem entries.
             List<MenuItem> menuItemArrayList = new ArrayList<>();
             for (Object o : (Object[]) serializable) {
                 if (o instanceof MenuItem) {
@@ -123,6 +111,17 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
                 }
             }
             menuItems = menuItemArrayList.toArray(new MenuItem[0]);
+        }
+        // More than five items do not fit the bar, so four stay and the fifth slot becomes
+        // "more". For example, 7 items leave 4 in menuItems, 3 in menuItemsMore, and 5 entries
+        // in the bar. Exactly 5 items are all kept and hasMore stays false.
+        if (menuItems.length > 5) {
+            hasMore = true;
+            ArrayList<MenuItem> listItems = new ArrayList<>(Arrays.asList(menuItems).subList(0, 4));
+            ArrayList<MenuItem> listItems2 = new ArrayList<>(Arrays.asList(menuItems).subList(4, menuItems.length));
+            menuItemsMore = listItems2.toArray(new MenuItem[0]);
+            // keep the first four items in the bottom bar, the rest go under "more"
+            menuItems = listItems.toArray(new MenuItem[0]);
         }
     }
 
@@ -192,10 +191,10 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
                 viewPager.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
                 // Submenus are keyed by the selected top tab. The chosen sub-item's page replaces
-                // fragment_container while the pager is hidden.
+                // fragment_container while the pager is hidden, and is the page shown.
                 List<MenuItem> subMenu = Arrays.asList(viewPagerAdapter.subMenuItems.get(tabLayoutTop.getSelectedTabPosition()));
                 MenuItem selectedMenuItem = subMenu.get(subMenuTop.getSelectedTabPosition());
-                getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, MenuPageFragment.getInstance(selectedMenuItem)).commitAllowingStateLoss();
+                getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, currentFrag = MenuPageFragment.getInstance(selectedMenuItem)).commitAllowingStateLoss();
             }
 
             @Override
@@ -227,6 +226,11 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected: ");
+                // The page shown becomes currentFrag; the More page is not a MenuPageFragment.
+                Fragment page = ((FragmentStatePagerAdapter) viewPager.getAdapter()).getItem(position);
+                if (page instanceof MenuPageFragment) {
+                    currentFrag = (MenuPageFragment) page;
+                }
 
                 // The submenu state follows the selected top tab, whose position matches the pager
                 // page once setupWithViewPager has linked them. Also called for page 0 whenever a
@@ -293,7 +297,7 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
             return;
         }
         try {
-            setTabIndicatorColor(0);
+            setTabIndicatorColor(2);
             for (int i = 0; i < tabLayoutTop.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayoutTop.getTabAt(i);
                 // The tag marks a tab that already has its custom view, so running this again does
@@ -401,7 +405,6 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
                             viewPager.setAdapter(viewPagerAdapterWithOneItem);
                             topMenu.setVisibility(View.GONE);
                         }
-                        currentFrag = viewPagerAdapter.getItem(2);
                         pageChangeListener.onPageSelected(0);
 
                         bottomNavigationView.getMenu().getItem(2).setCheckable(false).setChecked(false);

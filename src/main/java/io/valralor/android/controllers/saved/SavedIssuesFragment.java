@@ -159,12 +159,11 @@ public class SavedIssuesFragment extends BaseFragment {
     }
 
     private void initElements() {
-        // Podcast builds return here, which leaves the progress bar, drawer layout and right
-        // drawer null.
+        progressBar = rootView.findViewById(R.id.saved_issues_progress_bar);
+        // Podcast builds return here, which leaves the drawer layout and right drawer null.
         if (App.isPodcast())
             return;
 
-        progressBar = rootView.findViewById(R.id.saved_issues_progress_bar);
         drawerLayout = rootView.findViewById(R.id.saved_issues_drawer);
         rightDrawer = rootView.findViewById(R.id.saved_issues_right_drawer);
         rightDrawer.addItemDecoration(new DividerItemDecoration(FacebookSdk.getApplicationContext(), DividerItemDecoration.VERTICAL));
@@ -228,15 +227,9 @@ public class SavedIssuesFragment extends BaseFragment {
 
         selectedItemPosition = 0;
 
-        // Both adapters are created only on the first call and reused on later calls.
-        if (rightDropdownMenuAdapter == null) {
-            rightDropdownMenuAdapter = new RightDropdownMenuAdapter(bitmaps, getActivity());
-            rightDrawer.setAdapter(rightDropdownMenuAdapter);
-        }
-
-        if (viewPagerFragmentAdapter == null) {
-            viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), currentIssueImgUrls);
-        }
+        // Both adapters are made for the issue tapped; the views take them on the UI thread.
+        rightDropdownMenuAdapter = new RightDropdownMenuAdapter(bitmaps, getActivity());
+        viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), currentIssueImgUrls);
         requireActivity().runOnUiThread(this::initWholeIssuesUI);
     }
 
@@ -244,6 +237,7 @@ public class SavedIssuesFragment extends BaseFragment {
      * Must run on the UI thread because it touches views and the action bar.
      */
     private void initWholeIssuesUI() {
+        rightDrawer.setAdapter(rightDropdownMenuAdapter);
         initViewPager();
         drawerLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
