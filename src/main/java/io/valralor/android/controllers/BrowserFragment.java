@@ -70,7 +70,7 @@ public class BrowserFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated");
-        SwipeRefreshLayout pullToRefresh = ((SwipeRefreshLayout) view.findViewById(R.id.swipeContainer));
+        SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.swipeContainer);
         pullToRefresh.setOnRefreshListener(() -> {
             webView.reload();
             ((SwipeRefreshLayout) view.findViewById(R.id.swipeContainer)).setRefreshing(false);

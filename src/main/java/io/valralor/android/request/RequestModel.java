@@ -140,7 +140,7 @@ public class RequestModel<Model> extends Request<Model> {
             // the result is re-serialized and parsed again as the requested class
             json = gson.toJson(apiResponse.result);
             // A JSON null result re-serializes to "null" and is delivered as a null success.
-            return (Response<Model>) Response.success(
+            return Response.success(
                     gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

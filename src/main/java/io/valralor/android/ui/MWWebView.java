@@ -64,7 +64,7 @@ public class MWWebView extends WebView {
         getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         //ProgressView
-        progressView = ((View) this.findViewById(R.id.progressBar));
+        progressView = this.findViewById(R.id.progressBar);
 
         switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:

@@ -55,12 +55,12 @@ public class TopicsListView extends LinearLayout {
             }
 
             for(int i=0; i<allContainer.getChildCount(); i++){
-                CheckBox checkBox = (CheckBox)allContainer.getChildAt(i).findViewById(R.id.checkbox);
+                CheckBox checkBox = allContainer.getChildAt(i).findViewById(R.id.checkbox);
                 if(checkBox != null && allTopicsCheckBox != checkBox){
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(isChecked);
                     checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) checkBox.getTag());
-                    refreshAll(isChecked, (ViewGroup) allContainer.getChildAt(i).findViewById(R.id.subtopics_holder));
+                    refreshAll(isChecked, allContainer.getChildAt(i).findViewById(R.id.subtopics_holder));
                 }
             }
         }
@@ -109,10 +109,10 @@ public class TopicsListView extends LinearLayout {
 
             LayoutInflater.from(getContext()).inflate(R.layout.notification_topic_item, holder);
             final ViewGroup topicItem = (ViewGroup) holder.getChildAt(holder.getChildCount() - 1);
-            final CheckBox checkBox = (CheckBox) topicItem.findViewById(R.id.checkbox);
+            final CheckBox checkBox = topicItem.findViewById(R.id.checkbox);
             checkBox.setText(topic.name);
             checkBox.setChecked(topic.isEnabled);
-            final ViewGroup subtopicsView = (ViewGroup) topicItem.findViewById(R.id.subtopics_holder);
+            final ViewGroup subtopicsView = topicItem.findViewById(R.id.subtopics_holder);
             CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -123,7 +123,7 @@ public class TopicsListView extends LinearLayout {
                     }
 
                     for(int i=0; i<subtopicsView.getChildCount(); i++){
-                        CheckBox subtopicCheckBox = (CheckBox)subtopicsView.getChildAt(i).findViewById(R.id.checkbox);
+                        CheckBox subtopicCheckBox = subtopicsView.getChildAt(i).findViewById(R.id.checkbox);
                         subtopicCheckBox.setChecked(isChecked);
                     }
 
@@ -135,7 +135,7 @@ public class TopicsListView extends LinearLayout {
             checkBox.setTag(onCheckedChangeListener);
 
             final boolean hasSubtopics = (topic.subTopics != null && topic.subTopics.length > 0);
-            final ImageView btnToggle = (ImageView) topicItem.findViewById(R.id.btn_toggle);
+            final ImageView btnToggle = topicItem.findViewById(R.id.btn_toggle);
 
             btnToggle.setVisibility(hasSubtopics ? View.VISIBLE : View.INVISIBLE);
             subtopicsView.setVisibility(hasSubtopics ? View.VISIBLE : View.GONE);

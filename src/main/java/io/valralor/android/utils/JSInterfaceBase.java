@@ -396,7 +396,7 @@ public class JSInterfaceBase {
     public void openHomeActivity() {
         Log.d("JSInterfaceBase", "openHomeActivity: ");
         if (context instanceof HomeActivity) {
-            ((HomeActivity) context).startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
             Intent intent = new Intent(context, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

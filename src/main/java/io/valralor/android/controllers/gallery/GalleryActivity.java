@@ -37,9 +37,9 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.gallery_activity);
         gallery = ((Gallery) getIntent().getSerializableExtra(ARG_GALLERY));
 
-        pager = ((ViewPager) findViewById(R.id.pager));
-        captionLabel = ((TextView) findViewById(R.id.image_caption));
-        numberLabel = ((TextView) findViewById(R.id.image_number));
+        pager = findViewById(R.id.pager);
+        captionLabel = findViewById(R.id.image_caption);
+        numberLabel = findViewById(R.id.image_number);
 
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
                 FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

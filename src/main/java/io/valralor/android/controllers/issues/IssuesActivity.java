@@ -72,8 +72,8 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
         Log.d(TAG, "onCreate");
         sharedPreferences.edit().putBoolean("all issues are downloaded", downloadInProgress).apply();
         setContentView(R.layout.issues_activity);
-        viewPager = (ViewPager) findViewById(R.id.page_container);
-        drawerLayout = (DrawerLayout) findViewById(R.id.issues_drawer);
+        viewPager = findViewById(R.id.page_container);
+        drawerLayout = findViewById(R.id.issues_drawer);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -84,7 +84,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
             issueResponse = (IssueResponse) getIntent().getSerializableExtra(ARG_ISSUE);
         }
 
-        rightDrawer = (RecyclerView) findViewById(R.id.right_drawer);
+        rightDrawer = findViewById(R.id.right_drawer);
         rightDrawer.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
         rightDrawer.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

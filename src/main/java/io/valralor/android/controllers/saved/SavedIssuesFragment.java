@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.FacebookSdk;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -466,7 +465,7 @@ public class SavedIssuesFragment extends BaseFragment {
             // Under App.isVecer the title text is hidden and only the cover image shows.
             if (App.isVecer())
                 textView.setVisibility(View.GONE);
-            ((RequestBuilder) Glide.with(imageView.getContext()).load(model.image).placeholder(R.drawable.empty_image_placeholder)).into(imageView);
+            Glide.with(imageView.getContext()).load(model.image).placeholder(R.drawable.empty_image_placeholder).into(imageView);
         }
     }
 
@@ -483,7 +482,7 @@ public class SavedIssuesFragment extends BaseFragment {
 
         void showIssue() {
             textView.setText(getResources().getString(R.string.issue_is_still_downloading));
-            ((RequestBuilder) Glide.with(imageView.getContext()).load(R.drawable.empty_image_placeholder).placeholder(R.drawable.empty_image_placeholder)).into(imageView);
+            Glide.with(imageView.getContext()).load(R.drawable.empty_image_placeholder).placeholder(R.drawable.empty_image_placeholder).into(imageView);
         }
     }
 

@@ -28,26 +28,26 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // imageUrl). Missing keys arrive as null.
             if (remoteMessage.getNotification() != null) {
                 NotificationPresenter.showNotification(this,
-                        (String) remoteMessage.getData().get("type"),
-                        (String) remoteMessage.getNotification().getTag(),
-                        (String) remoteMessage.getNotification().getTitle(),
-                        (String) remoteMessage.getNotification().getBody(),
-                        (String) remoteMessage.getData().get("param"),
-                        (String) remoteMessage.getData().get("url"),
+                        remoteMessage.getData().get("type"),
+                        remoteMessage.getNotification().getTag(),
+                        remoteMessage.getNotification().getTitle(),
+                        remoteMessage.getNotification().getBody(),
+                        remoteMessage.getData().get("param"),
+                        remoteMessage.getData().get("url"),
                         remoteMessage.getNotification().getImageUrl() == null ? null : remoteMessage.getNotification().getImageUrl().toString(),
-                        (String) remoteMessage.getData().get("jsonUrl"),
-                        (String) remoteMessage.getNotification().getSound());
+                        remoteMessage.getData().get("jsonUrl"),
+                        remoteMessage.getNotification().getSound());
             } else {
                 NotificationPresenter.showNotification(this,
-                        (String) remoteMessage.getData().get("notificationType"),
-                        (String) remoteMessage.getData().get("liveNotificationID"),
-                        (String) remoteMessage.getData().get("title"),
-                        (String) remoteMessage.getData().get("text"),
-                        (String) remoteMessage.getData().get("udid"),
-                        (String) remoteMessage.getData().get("url"),
-                        (String) remoteMessage.getData().get("imageUrl"),
-                        (String) remoteMessage.getData().get("jsonUrl"),
-                        (String) remoteMessage.getData().get("sound"));
+                        remoteMessage.getData().get("notificationType"),
+                        remoteMessage.getData().get("liveNotificationID"),
+                        remoteMessage.getData().get("title"),
+                        remoteMessage.getData().get("text"),
+                        remoteMessage.getData().get("udid"),
+                        remoteMessage.getData().get("url"),
+                        remoteMessage.getData().get("imageUrl"),
+                        remoteMessage.getData().get("jsonUrl"),
+                        remoteMessage.getData().get("sound"));
             }
         } catch (Exception e) {
             // Any failure while building the notification is recorded and logged, so a malformed
