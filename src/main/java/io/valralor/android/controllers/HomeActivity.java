@@ -94,14 +94,14 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         }
 
 
-        if (NotificationsAdapter.getInstance(getApplicationContext()).checkStatus() == 1) {
+        if (NotificationsAdapter.getInstance(getApplicationContext()).checkStatus() == NotificationsAdapter.STATUS_ENABLED) {
             NotificationTopicSubscriber.subscribeToNews();
             NotificationTopicSubscriber.subscribeToBreakingNews();
         }
 
         // The flag is read here and cleared right after, so the offline snackbar appears once per
         // time the flag is set. Retry starts SplashActivity again.
-        if (PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).getBoolean("offlineMode", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).getBoolean(Constants.PREF_KEY_OFFLINE_MODE, false)) {
 
             Snackbar snackbar = Snackbar.make(rootView, getString(R.string.error_network_connection), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry), view1 -> startActivity(new Intent(HomeActivity.this, SplashActivity.class)));
 
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
 
             snackbar.show();
         }
-        PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).edit().putBoolean("offlineMode", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).edit().putBoolean(Constants.PREF_KEY_OFFLINE_MODE, false).apply();
 
         // Any exception from map-app setup or deep-link handling is logged and dropped, so
         // onCreate still finishes.
@@ -586,7 +586,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         try {
             // Only VIEW intents that carry data are handled. The caller has already ruled out a
             // null action.
-            if (intent.getDataString() != null && intent.getAction().equalsIgnoreCase("android.intent.action.VIEW")) {
+            if (intent.getDataString() != null && intent.getAction().equalsIgnoreCase(Constants.QR_ACTION_VIEW)) {
 
                 // The result page appears 3000 ms later and replaces whatever is in the container
                 // at that moment.
@@ -623,7 +623,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                 // The first entry with id 41, or titled "QR Skener" in any case, wins. With no
                 // match, the selection stays unchanged. A null title on an entry checked before
                 // the match throws, and the catch leaves the selection as it was.
-                if (menus[i].id == 41 || menus[i].title.equalsIgnoreCase("QR Skener")) {
+                if (menus[i].id == 41 || menus[i].title.equalsIgnoreCase(Constants.QR_SCANNER)) {
                     // Mirrors onDrawerLeftItemSelected without the fragment swap; callers show the
                     // page themselves.
                     if (i != 0) {

@@ -32,7 +32,7 @@ public class SettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated: ");
         CheckBox checkBox = view.findViewById(R.id.settingsPushNotifications);
-        boolean checked = NotificationsAdapter.getInstance(getActivity()).checkStatus() == 1;
+        boolean checked = NotificationsAdapter.getInstance(getActivity()).checkStatus() == NotificationsAdapter.STATUS_ENABLED;
         if (App.isEwb()) {
             checkBox.setChecked(true);
             NotificationTopicSubscriber.subscribeToNews();

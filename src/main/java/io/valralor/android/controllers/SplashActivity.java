@@ -32,6 +32,7 @@ import io.valralor.android.request.model.MenuType;
 import io.valralor.android.request.model.Options;
 import io.valralor.android.request.model.Settings;
 import io.valralor.android.request.model.Topic;
+import io.valralor.android.utils.Constants;
 import io.valralor.android.utils.LanguageManager;
 
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Se
             }
 
             PreferenceManager.getDefaultSharedPreferences(App.INSTANCE).edit()
-                    .putBoolean("offlineMode", offlineMode)
+                    .putBoolean(Constants.PREF_KEY_OFFLINE_MODE, offlineMode)
                     .apply();
 
             // The fallback language is selected and applied before onResponse stores the settings.

@@ -26,6 +26,7 @@ import io.valralor.android.App;
 import io.valralor.android.R;
 import io.valralor.android.notifications.fcm.DismissReceiver;
 import io.valralor.android.notifications.fcm.NotificationChannels;
+import io.valralor.android.utils.Constants;
 import io.valralor.android.request.RequestModel;
 
 import java.io.InputStream;
@@ -146,7 +147,7 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
 
         // Sound plays only when the "sound" extra equals "on", ignoring case. A missing or other
         // value gives a null URI, which means silent.
-        Uri defaultSoundUri = TextUtils.isEmpty(intent.getStringExtra("sound")) || !intent.getStringExtra("sound").equalsIgnoreCase("on") ? null : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSoundUri = TextUtils.isEmpty(intent.getStringExtra(Constants.NOTIFICATION_DATA_SOUND)) || !intent.getStringExtra(Constants.NOTIFICATION_DATA_SOUND).equalsIgnoreCase("on") ? null : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.getLiveChannelId())
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setCustomBigContentView(bigNotify)

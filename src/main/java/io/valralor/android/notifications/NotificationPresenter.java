@@ -24,6 +24,7 @@ import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.articles.ArticlesActivity;
 import io.valralor.android.notifications.fcm.FcmStopFilter;
 import io.valralor.android.notifications.fcm.NotificationChannels;
+import io.valralor.android.utils.Constants;
 
 /**
  * Turns push message fields into posted notifications, and maps notification extras back to an
@@ -48,14 +49,14 @@ public class NotificationPresenter {
         // Only the latest message is remembered. A message with the same type, title, text and
         // articleLink as the one just before it is dropped, but the sequence A, B, A shows all
         // three. Different messages whose strings hash equal also count as repeats.
-        int lastHash = prefs.getInt("last notification hash", 0);
+        int lastHash = prefs.getInt(Constants.PREF_KEY_LAST_NOT_HASH, 0);
         String stringObject = type + "|" + title + "|" + text + "|" + articleLink;
         int currentHash = stringObject.hashCode();
         if (currentHash == lastHash) {
             Log.e(TAG, "same notification received!");
             return;
         } else {
-            prefs.edit().putInt("last notification hash", currentHash).apply();
+            prefs.edit().putInt(Constants.PREF_KEY_LAST_NOT_HASH, currentHash).apply();
         }
 
 
@@ -63,7 +64,7 @@ public class NotificationPresenter {
         // Intent equality compares the action but not the extras, so a per-message action keeps
         // each PendingIntent from matching an earlier one.
         intent.setAction(Long.toString(System.currentTimeMillis()));
-        intent.putExtra("sound", sound);
+        intent.putExtra(Constants.NOTIFICATION_DATA_SOUND, sound);
         // special notification handling
         int id = -1;
         if (!TextUtils.isEmpty(param)){
@@ -78,7 +79,7 @@ public class NotificationPresenter {
             case "article":
             case "article_live_score":
                 intent.setClass(context, ArticlesActivity.class);
-                intent.putExtra("ARG_ARTICLE", Integer.valueOf(articleLink));
+                intent.putExtra(ArticlesActivity.ARG_ARTICLE, Integer.valueOf(articleLink));
                 // Without an image URL, the plain text notification is posted instead.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     new ImageNotificationTask(context, intent, id, title, text, imageUrl, jsonUrl, type.equals("article_live_score")).execute();
@@ -90,7 +91,7 @@ public class NotificationPresenter {
             case "url":
             case "url_live_score":
                 intent.setClass(context, BrowserActivity.class);
-                intent.putExtra("ARG_URL", url);
+                intent.putExtra(BrowserActivity.ARG_URL, url);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     new ImageNotificationTask(context, intent, id, title, text, imageUrl, jsonUrl, type.equals("url_live_score")).execute();
                 } else {
@@ -122,7 +123,7 @@ public class NotificationPresenter {
         // PendingIntent distinct.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        Uri defaultSoundUri = TextUtils.isEmpty(intent.getStringExtra("sound")) || !intent.getStringExtra("sound").equalsIgnoreCase("on") ? null : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSoundUri = TextUtils.isEmpty(intent.getStringExtra(Constants.NOTIFICATION_DATA_SOUND)) || !intent.getStringExtra(Constants.NOTIFICATION_DATA_SOUND).equalsIgnoreCase("on") ? null : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationChannels.getDefaultChannelId())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setSmallIcon(R.drawable.splash_photo)
@@ -188,7 +189,7 @@ public class NotificationPresenter {
                     String param = bundle.getString("param");
                     if (!TextUtils.isEmpty(param)) {
                         intent.setClass(context, ArticlesActivity.class);
-                        intent.putExtra("ARG_ARTICLE", Integer.valueOf(param));
+                        intent.putExtra(ArticlesActivity.ARG_ARTICLE, Integer.valueOf(param));
                     }
                     break;
                 }
@@ -197,7 +198,7 @@ public class NotificationPresenter {
                     String link = bundle.getString("url");
                     if (!TextUtils.isEmpty(link)) {
                         intent.setClass(context, BrowserActivity.class);
-                        intent.putExtra("ARG_URL", link);
+                        intent.putExtra(BrowserActivity.ARG_URL, link);
                     }
                     break;
                 }

@@ -15,6 +15,7 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.TokenSend;
+import io.valralor.android.utils.Constants;
 
 import java.util.HashMap;
 
@@ -71,7 +72,7 @@ public class NotificationsAdapter implements OnCompleteListener<InstanceIdResult
     public void togglePushNotifications(boolean newStatus) {
         // The status is stored before the token is requested, so the upload headers already
         // reflect it and carry "unset" when disabled.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("gcm status", newStatus ? STATUS_ENABLED : STATUS_DISABLED).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(Constants.PREF_FCM_STATUS, newStatus ? STATUS_ENABLED : STATUS_DISABLED).apply();
         getAndSendNotificationToken();
     }
 
@@ -88,7 +89,7 @@ public class NotificationsAdapter implements OnCompleteListener<InstanceIdResult
 
     public int checkStatus() {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt("gcm status", STATUS_NO_INIT);
+                .getInt(Constants.PREF_FCM_STATUS, STATUS_NO_INIT);
     }
 
     public enum NotificationType {
@@ -104,7 +105,7 @@ public class NotificationsAdapter implements OnCompleteListener<InstanceIdResult
     public void sendToken(final String token, final NotificationType type) {
         new RequestModel<TokenSend>(context, Request.Method.POST, "https://push.example/api/v1/android/setPushNotificationToken", TokenSend.class, response -> {
             if (checkStatus() == STATUS_NO_INIT) {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("gcm status", STATUS_ENABLED).apply();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(Constants.PREF_FCM_STATUS, STATUS_ENABLED).apply();
                 subscribeToDefaultTopics();
             }
         }, null) {

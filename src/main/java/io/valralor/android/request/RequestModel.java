@@ -89,7 +89,7 @@ public class RequestModel<Model> extends Request<Model> {
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-ANDROID-UUID", App.INSTANCE.getInstanceUUID());
-        headers.put("X-Language", LanguageManager.getInstance(App.INSTANCE).getSelectedLanguage());
+        headers.put(HEADER_PARAM_KEY_LANGUAGE, LanguageManager.getInstance(App.INSTANCE).getSelectedLanguage());
 
         String token = UserAuth.getToken(context);
         if (!TextUtils.isEmpty(token))

@@ -21,6 +21,7 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
 import io.valralor.android.R;
+import io.valralor.android.request.RequestModel;
 import io.valralor.android.utils.LanguageManager;
 import io.valralor.android.utils.UserAuth;
 
@@ -107,7 +108,7 @@ public class MWWebView extends WebView {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
             }
         }
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             //autoplay fix
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
@@ -119,8 +120,8 @@ public class MWWebView extends WebView {
     public void loadUrl(String url) {
         if(UserAuth.isLoggedIn(getContext())) {
             HashMap<String, String> headers = new HashMap();
-            headers.put("X-Authorized", UserAuth.getToken(getContext()));
-            headers.put("X-Language", LanguageManager.getInstance(getContext()).getSelectedLanguage());
+            headers.put(RequestModel.HEADER_PARAM_KEY_AUTHORIZED, UserAuth.getToken(getContext()));
+            headers.put(RequestModel.HEADER_PARAM_KEY_LANGUAGE, LanguageManager.getInstance(getContext()).getSelectedLanguage());
             loadUrl(url, headers);
         } else {
           super.loadUrl(url);
@@ -175,8 +176,8 @@ public class MWWebView extends WebView {
             this.mOriginalSystemUiVisibility = ((Activity)getContext()).getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = ((Activity)getContext()).getRequestedOrientation();
             FrameLayout decor = (FrameLayout)getWindow().getDecorView();
-            decor.addView(this.mCustomView, new FrameLayout.LayoutParams(-1, decor.getChildAt(0).getMeasuredHeight()));
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            decor.addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, decor.getChildAt(0).getMeasuredHeight()));
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
         private Window getWindow(){

@@ -400,7 +400,7 @@ public class JSInterfaceBase {
         } else {
             Intent intent = new Intent(context, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("login link called from article activity", true);
+            intent.putExtra(Constants.LOGIN_LINK_FROM_ARTICLE, true);
             context.startActivity(intent);
         }
     }

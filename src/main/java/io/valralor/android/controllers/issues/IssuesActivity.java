@@ -41,6 +41,7 @@ import io.valralor.android.R;
 import io.valralor.android.controllers.BaseActivity;
 import io.valralor.android.controllers.issues.model.IssueResponse;
 import io.valralor.android.controllers.saved.DBSavedIssuesMainPages;
+import io.valralor.android.utils.Constants;
 import io.valralor.android.utils.DownloadFile;
 import io.valralor.android.utils.Global;
 import io.valralor.android.utils.ImageDownloader;
@@ -70,7 +71,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
-        sharedPreferences.edit().putBoolean("all issues are downloaded", downloadInProgress).apply();
+        sharedPreferences.edit().putBoolean(Constants.PREF_KEY_IS_ISSUE_CURRENTLY_DOWNLOADING, downloadInProgress).apply();
         setContentView(R.layout.issues_activity);
         viewPager = findViewById(R.id.page_container);
         drawerLayout = findViewById(R.id.issues_drawer);
@@ -149,7 +150,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
                     return true;
                 }
 
-                if (sharedPreferences.getBoolean("all issues are downloaded", false)) {
+                if (sharedPreferences.getBoolean(Constants.PREF_KEY_IS_ISSUE_CURRENTLY_DOWNLOADING, false)) {
                     Toast.makeText(this, getResources().getString(R.string.issue_download_is_in_progress), Toast.LENGTH_SHORT).show();
                     return true;
                 }
@@ -161,7 +162,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
 
                 downloadInProgress = true;
                 Toast.makeText(this, getResources().getString(R.string.download_started), Toast.LENGTH_SHORT).show();
-                sharedPreferences.edit().putInt("number of currently downloaded issues", 0).putBoolean("all issues are downloaded", downloadInProgress).apply();
+                sharedPreferences.edit().putInt(Constants.PREF_KEY_CURRENTLY_DOWNLOADED_ISSUES, 0).putBoolean(Constants.PREF_KEY_IS_ISSUE_CURRENTLY_DOWNLOADING, downloadInProgress).apply();
                 int numberOfFiles = issueResponse.pages.size();
                 downloadMainPage(issueResponse.issue.id, issueResponse.issue.name, issueResponse.pages.get(0).media.png);
 
@@ -275,7 +276,7 @@ public class IssuesActivity extends BaseActivity implements ViewPager.OnPageChan
         public Fragment getItem(int i) {
             IssueFragment page = getFragment(i);
             if (page == null) {
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     String html_png = issueResponse.pages.get(i).media.html_png;
                     if (html_png != null) {
                         page = IssueFragment.newInstanceHtml(html_png);

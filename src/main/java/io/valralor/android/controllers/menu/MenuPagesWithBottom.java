@@ -151,9 +151,9 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
                     // The icon is looked up by resource name from the menu data. Entries without
                     // an icon get ic_home.
                     int drawableID = getActivity().getResources().getIdentifier(menuItem.icon, "drawable", getActivity().getPackageName());
-                    bottomNavigation.getMenu().add(0, i, 0, menuItem.title).setIcon(drawableID);
+                    bottomNavigation.getMenu().add(Menu.NONE, i, Menu.NONE, menuItem.title).setIcon(drawableID);
                 }else {
-                    bottomNavigation.getMenu().add(0, i, 0, menuItem.title).setIcon(R.drawable.ic_home);
+                    bottomNavigation.getMenu().add(Menu.NONE, i, Menu.NONE, menuItem.title).setIcon(R.drawable.ic_home);
                 }
             }
 
@@ -163,7 +163,7 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
         // After the split the loop ends with i at 4. That makes 4 the More item's ID, which
         // matches the More page's position in PagerAdapterWithMore.
         if(hasMore) {
-            bottomNavigation.getMenu().add(0, i, 0, getContext().getString(R.string.more)).setIcon(getContext().getResources().getDrawable(R.drawable.ic_more));
+            bottomNavigation.getMenu().add(Menu.NONE, i, Menu.NONE, getContext().getString(R.string.more)).setIcon(getContext().getResources().getDrawable(R.drawable.ic_more));
         }
     }
 

@@ -48,6 +48,7 @@ import io.valralor.android.controllers.issues.IssuesActivity.RightDropdownMenuIt
 import io.valralor.android.controllers.saved.model.SavedIssue;
 import io.valralor.android.controllers.saved.model.SavedIssueMainPage;
 import io.valralor.android.utils.AudienceAnalytics;
+import io.valralor.android.utils.Constants;
 import io.valralor.android.utils.DotMetricsAnalytics;
 import io.valralor.android.utils.FirebaseAnalytics;
 import io.valralor.android.utils.Global;
@@ -392,7 +393,7 @@ public class SavedIssuesFragment extends BaseFragment {
                 case TYPE_ITEM:
                     // When this preference is true, rows get the "still downloading" holder and no
                     // click or delete handlers.
-                    if (sharedPreference.getBoolean("all issues are downloaded", false)) {
+                    if (sharedPreference.getBoolean(Constants.PREF_KEY_IS_ISSUE_CURRENTLY_DOWNLOADING, false)) {
                         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.saved_issue_fragment_item, parent, false);
                         return new StillBeingDownloadedItemViewHolder(v);
                     } else {

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.valralor.android.notifications.NotificationPresenter;
 import io.valralor.android.notifications.NotificationsAdapter;
+import io.valralor.android.utils.Constants;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -47,7 +48,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         remoteMessage.getData().get("url"),
                         remoteMessage.getData().get("imageUrl"),
                         remoteMessage.getData().get("jsonUrl"),
-                        remoteMessage.getData().get("sound"));
+                        remoteMessage.getData().get(Constants.NOTIFICATION_DATA_SOUND));
             }
         } catch (Exception e) {
             // Any failure while building the notification is recorded and logged, so a malformed

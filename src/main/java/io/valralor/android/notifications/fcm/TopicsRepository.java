@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import io.valralor.android.App;
 import io.valralor.android.notifications.NotificationTopicSubscriber;
 import io.valralor.android.request.model.Topic;
+import io.valralor.android.utils.Constants;
 
 import java.util.HashSet;
 
@@ -21,7 +22,7 @@ public class TopicsRepository {
     /**
      * Copied because the set returned by getStringSet must not be modified in place.
      */
-    private HashSet<String> itemsFromStorage = new HashSet<>(sharedPreferences.getStringSet("notification topics", new HashSet<>()));
+    private HashSet<String> itemsFromStorage = new HashSet<>(sharedPreferences.getStringSet(Constants.PREF_KEY_NOTIFICATIONS_TOPICS, new HashSet<>()));
 
 
     public static TopicsRepository getInstance() {
@@ -80,7 +81,7 @@ public class TopicsRepository {
 
     private boolean shouldSubscribe() {
         // Defaults to true when the preference was never written.
-        return sharedPreferences.getBoolean("custom notifications", true);
+        return sharedPreferences.getBoolean(Constants.PREF_KEY_SHOULD_SUBSCRIBE, true);
     }
 
     private void subscribeToAllTopics(Topic[] topics) {
@@ -145,16 +146,16 @@ public class TopicsRepository {
 
 
     protected void save() {
-        sharedPreferences.edit().putStringSet("notification topics", itemsFromStorage).apply();
+        sharedPreferences.edit().putStringSet(Constants.PREF_KEY_NOTIFICATIONS_TOPICS, itemsFromStorage).apply();
     }
 
     public boolean areDefaultTopicsSelected() {
-        return sharedPreferences.getBoolean("default_topics_selected", false);
+        return sharedPreferences.getBoolean(Constants.PREF_KEY_DEFAULT_TOPICS_SELECTED, false);
     }
 
     public void selectDefaultTopics() {
         subscribeToAllTopics();
-        sharedPreferences.edit().putBoolean("default_topics_selected", true).apply();
+        sharedPreferences.edit().putBoolean(Constants.PREF_KEY_DEFAULT_TOPICS_SELECTED, true).apply();
     }
 
     public boolean areAllTopicsSelected() {
