@@ -18,7 +18,7 @@ import io.valralor.android.controllers.saved.DBSavedIssues;
 import java.io.File;
 
 /**
- * Params, in order: image URL, title, issue id, issue year, issue name, folder name. Fewer than
+ * Params, in order: image URL, page id, image name, issue id, issue name, folder name. Fewer than
  * six throws. cnt is the total the shared counter must reach.
  */
 public class ImageDownloader extends AsyncTask<String, Integer, String> {
@@ -54,28 +54,28 @@ public class ImageDownloader extends AsyncTask<String, Integer, String> {
         Uri url = Uri.parse(strings[0]);
         DownloadManager.Request request = new DownloadManager.Request(url);
 
-        String title = strings[1];
+        String pageId = strings[1];
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                 .setAllowedOverRoaming(false).setTitle("Downloading")
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + ".financial" + File.separator + folder_name + File.separator + title + ".jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + ".financial" + File.separator + folder_name + File.separator + pageId + ".jpg");
 
         //save data to db
-        String issueId = strings[2];
-        String issueYear = strings[3];
+        String imageName = strings[2];
+        String issueId = strings[3];
         String issueName = strings[4];
 
         // The image id is the text between the first and second "-" of the URL, minus ".png", so
         // ".../cover-42.png" gives "42". A URL without "-" throws here.
         String[] parsed = strings[0].split("-");
-        String imagePath = parsed[1].replace(".png", "");
+        String imageId = parsed[1].replace(".png", "");
 
         // Must match the download destination above and ImageSaver.getPathFromId, which reads the
         // file back by the same folder and name.
-        thePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + ".financial" + File.separator + folder_name + File.separator + title + ".jpg";
+        thePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + ".financial" + File.separator + folder_name + File.separator + pageId + ".jpg";
         Log.d(TAG, "doInBackground: thePath = " + thePath);
         // The row is written before the download is queued, and a failed save still queues it. The
         // toast needs an Activity, so it only appears when context is IssuesActivity.
-        boolean result = DBSavedIssues.getInstance(context).save(title, 2, issueId, issueYear, issueName, imagePath, thePath);
+        boolean result = DBSavedIssues.getInstance(context).save(pageId, 2, imageName, issueId, issueName, imageId, thePath);
         if (!result && context instanceof IssuesActivity) {
             ((IssuesActivity) context).runOnUiThread(() -> {
                 Toast.makeText(context, context.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
@@ -86,8 +86,8 @@ public class ImageDownloader extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    public void onPostExecute(String bitmap) {
-        super.onPostExecute(bitmap);
+    public void onPostExecute(String path) {
+        super.onPostExecute(path);
 
         // This runs once enqueue has returned, not when the file is on disk. Each task adds one to
         // the shared counter. The task that reaches cnt clears the downloading flag and shows the
