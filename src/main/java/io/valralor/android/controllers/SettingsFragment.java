@@ -42,15 +42,15 @@ public class SettingsFragment extends BaseFragment {
         }
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     NotificationTopicSubscriber.subscribeToNews();
                     NotificationTopicSubscriber.subscribeToBreakingNews();
                 } else {
                     NotificationTopicSubscriber.unsubscribeFromNews();
                     NotificationTopicSubscriber.unsubscribeFromBreakingNews();
                 }
-                NotificationsAdapter.getInstance(getActivity()).togglePushNotifications(b);
+                NotificationsAdapter.getInstance(getActivity()).togglePushNotifications(isChecked);
             }
         });
     }

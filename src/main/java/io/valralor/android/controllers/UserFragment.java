@@ -600,16 +600,15 @@ tokenTracker =new AccessTokenTracker() {
     // then a new line with the email. A null stored value is concatenated as the text "null".
     if (App.isVecer()){
       AppCompatTextView tvYouAreLoggedIn = rootView.findViewById(R.id.tv_you_are_logged_in);
-      String premiumText = getString(R.string.user_logged_in);
       String firstName = UserAuth.getFirstName(getContext());
       String lastName = UserAuth.getLastName(getContext());
       String email = UserAuth.getEmail(getContext());
-      String userWithPremiumText = getString(R.string.user_logged_in) + "\n" + firstName + " " + lastName + "\n" + email;
+      String loggedInText = getString(R.string.user_logged_in) + "\n" + firstName + " " + lastName + "\n" + email;
       Log.d(TAG, "updateUI: firstName: " + firstName);
       Log.d(TAG, "updateUI: lastName: " + lastName);
       Log.d(TAG, "updateUI: email: " + email);
 
-      tvYouAreLoggedIn.setText(userWithPremiumText);
+      tvYouAreLoggedIn.setText(loggedInText);
     }
 
     loginFormView.setVisibility(UserAuth.isLoggedIn(getContext())
@@ -660,7 +659,6 @@ tokenTracker =new AccessTokenTracker() {
   private void sendTokenToServer(String token) {
     String url = "https://api.newsportal.example/api/v1/android/signInGoogle";
 
-    final String finalToken = token;
     RequestModel<Login> request = new RequestModel<Login>(getActivity(), Request.Method.POST, url,
             Login.class, response -> {
       progressView.setVisibility(View.GONE);
@@ -688,7 +686,7 @@ tokenTracker =new AccessTokenTracker() {
           params = new HashMap<>();
 
         // The Google ID token is posted as gToken, together with the fixed flag "android".
-        params.put("gToken", finalToken); //token
+        params.put("gToken", token); //token
         params.put("flag", "android");
         return params;
       }

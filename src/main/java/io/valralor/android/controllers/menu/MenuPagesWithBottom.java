@@ -98,8 +98,7 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.home_pages_with_bottom, container, false);
-        return v;
+        return inflater.inflate(R.layout.home_pages_with_bottom, container, false);
     }
 
     @Override
@@ -141,9 +140,8 @@ public class MenuPagesWithBottom extends BaseFragment implements BottomNavigatio
         // The listener is set before the items are added. Each item's ID is its pager position.
         bottomNavigation.setOnNavigationItemSelectedListener(this);
 
-        MenuItem[] menuList = this.menuItems;
         int i = 0;
-        for(MenuItem menuItem: menuList) {
+        for(MenuItem menuItem: this.menuItems) {
             // BottomNavigationView accepts at most five items, so later entries get no tab. The
             // counter still advances past them.
             if(i < 5) {

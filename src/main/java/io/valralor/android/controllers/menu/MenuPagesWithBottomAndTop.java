@@ -661,19 +661,19 @@ public class MenuPagesWithBottomAndTop extends BaseFragment {
         }
 
         public List<MenuPageFragment> getSubMenuFragments(int pos) {
-            List<MenuPageFragment> premiumSubMenus = new ArrayList<>(subMenuFragments.size());
+            List<MenuPageFragment> subMenus = new ArrayList<>(subMenuFragments.size());
             for (int j = 0; j < subMenuFragments.get(pos).length; j++) {
-                premiumSubMenus.add(j, subMenuFragments.get(pos)[j]);
+                subMenus.add(j, subMenuFragments.get(pos)[j]);
             }
-            return premiumSubMenus;
+            return subMenus;
         }
 
         public List<MenuItem> getSubMenuItems(int pos) {
-            List<MenuItem> premiumSubMenus = new ArrayList<>(subMenuItems.size());
+            List<MenuItem> subMenus = new ArrayList<>(subMenuItems.size());
             for (int j = 0; j < subMenuItems.get(pos).length; j++) {
-                premiumSubMenus.add(j, subMenuItems.get(pos)[j]);
+                subMenus.add(j, subMenuItems.get(pos)[j]);
             }
-            return premiumSubMenus;
+            return subMenus;
         }
 
 

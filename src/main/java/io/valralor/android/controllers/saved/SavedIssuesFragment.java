@@ -3,7 +3,6 @@ package io.valralor.android.controllers.saved;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -212,17 +211,17 @@ public class SavedIssuesFragment extends BaseFragment {
     void showWholeIssue(int position) {
         if (App.isPodcast())
             return;
-        SavedIssueMainPage _currentIssue = allSaved.get(position);
-        currentIssueIDs = DBSavedIssues.getInstance(getActivity()).getAllIssueIDs(_currentIssue.id);
-        currentIssue = DBSavedIssues.getInstance(getActivity()).getFirst(_currentIssue.id);
+        SavedIssueMainPage mainPage = allSaved.get(position);
+        currentIssueIDs = DBSavedIssues.getInstance(getActivity()).getAllIssueIDs(mainPage.id);
+        currentIssue = DBSavedIssues.getInstance(getActivity()).getFirst(mainPage.id);
 
         List<Bitmap> bitmaps = new ArrayList<>();
-        List<String> currentIssueImgUrls = DBSavedIssues.getInstance(getActivity()).getAllImageUrls(_currentIssue.id);
+        List<String> currentIssueImgUrls = DBSavedIssues.getInstance(getActivity()).getAllImageUrls(mainPage.id);
 
         // Called before the static getSmallImageFromId calls below; its return value is not used.
         ImageSaver.getInstance(getActivity());
         for (int i = 0; i < currentIssueIDs.size(); i++) {
-            bitmaps.add(i, ImageSaver.getSmallImageFromId(currentIssueIDs.get(i), _currentIssue.id));
+            bitmaps.add(i, ImageSaver.getSmallImageFromId(currentIssueIDs.get(i), mainPage.id));
         }
 
         selectedItemPosition = 0;
@@ -523,14 +522,12 @@ public class SavedIssuesFragment extends BaseFragment {
         private final Bitmap[] bitmaps;
         private Context context;
 
-        public RightDropdownMenuAdapter(List<Bitmap> Bitmaps, Context c) {
-            bitmaps = new Bitmap[Bitmaps.size()];
-            for (int i = 0; i < Bitmaps.size(); i++) {
-                BitmapFactory.Options bfo = new BitmapFactory.Options();
-                bfo.inSampleSize = 4;
-                bitmaps[i] = Bitmaps.get(i);
+        public RightDropdownMenuAdapter(List<Bitmap> thumbnails, Context context) {
+            bitmaps = new Bitmap[thumbnails.size()];
+            for (int i = 0; i < thumbnails.size(); i++) {
+                bitmaps[i] = thumbnails.get(i);
             }
-            this.context = c;
+            this.context = context;
         }
 
         @NonNull
@@ -541,11 +538,10 @@ public class SavedIssuesFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RightDropdownMenuItemViewHolder holder, int i) {
-            final int position = i;
+        public void onBindViewHolder(@NonNull RightDropdownMenuItemViewHolder holder, int position) {
             // Drawer labels are 1-based to match the toolbar title.
-            holder.textView.setText(String.valueOf(i + 1));
-            Glide.with(FacebookSdk.getApplicationContext()).load(bitmaps[i]).into(holder.imageView);
+            holder.textView.setText(String.valueOf(position + 1));
+            Glide.with(FacebookSdk.getApplicationContext()).load(bitmaps[position]).into(holder.imageView);
             // Only the row matching selectedItemPosition gets the highlight; all others get a
             // white background.
             if (position == selectedItemPosition)
