@@ -33,7 +33,7 @@ import io.valralor.android.utils.JSInterfaceBase;
 
 import java.net.ServerSocket;
 
-/** Job 6: the article screen. */
+/** The article screen. */
 public class ArticleTest extends AppTestBase {
 
     private static ArticlesActivity open(int id) {

@@ -31,7 +31,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 5 and 7: links and the WAI bridge in web pages; toolbar search and cart. */
+/** Links and the WAI bridge in web pages; toolbar search and cart. */
 public class WebBridgeTest extends AppTestBase {
 
     /** The app's singletons that keep the previous test's App (preferences, database, base URL). */
