@@ -158,7 +158,7 @@ public class JSInterfaceBase {
     @JavascriptInterface
     public void openIssue(String issueId) {
 
-        String baseUrl = App.INSTANCE.isHanzaMedia() ? "https://press-two.example/api/v1/android/" : "https://portal-one.example/api/v1/android/";
+        String baseUrl = App.isHanzaMedia() ? "https://press-two.example/api/v1/android/" : "https://portal-one.example/api/v1/android/";
         new RequestModel<IssueResponse>(context, Request.Method.POST, baseUrl + "getIssue/" + issueId, IssueResponse.class, response -> {
             if (response.message != null) {
                 if (context instanceof HomeActivity && ((HomeActivity) context).menuPagesWithBottom != null && ((HomeActivity) context).menuPagesWithBottom.currentFrag != null) {
